@@ -1,0 +1,323 @@
+import javax.microedition.lcdui.Graphics;
+
+public class IntroScreen2 extends BaseScreen {
+
+	private int speed;
+	private int screenWidth;
+	private int screenHeight;
+	private int tileSize;
+
+	boolean dirty;
+	
+	private int stepCounter;
+	private ScreenManager game;
+	
+	private  Frame     bgImages[];
+	private  FrameRef titleGroup;
+	private  AnimatedSprite  	anim;
+	private SpriteRect[]		menuItems;
+	//fonts
+	private Frame      fontData1[];
+	private Frame      fontData2[];
+	private Frame      fontData3[];
+
+	private BitmapFont font1;
+	private BitmapFont font2;
+	private BitmapFont font3;
+	private Strings    animations[];
+	private Label label;
+	private FrameRef tileGroup;
+	private SpriteRect[] tiles;
+	
+	private FrameRef hudGroup;
+	private FrameRef[] buttonGroups;
+	private SpriteRect[] buttons;
+
+
+	private SpriteSheet   pack;
+	private SpriteSheet   pack2;
+
+	private boolean loading;
+	private int	 initStep;
+	private Frame[] loadingImages;
+	private int levelIndex;
+	
+	private boolean flagQ;
+
+
+	private FrameRef groupT;
+	private FrameRef groupU;
+	private FrameRef groupV;
+	private SpriteRect[] tilesW;
+	private SpriteRect[] tilesX;
+	private SpriteRect[] tilesY;
+
+	private boolean musicOn;
+
+	private int cursor;
+
+	public IntroScreen2(ScreenManager gameCanvas){
+		this.speed		= 1;
+		this.tileSize	= 32;
+
+		this.game		= gameCanvas;
+		this.screenWidth	= 240;
+		this.screenHeight	= 299;
+
+
+		this.levelIndex = game.level;
+		this.flagQ 	= game.music;
+
+		this.dirty		= false;
+		
+		this.musicOn = game.settings.isMusic();
+
+		//sprites
+		this.initStep	= 0;
+		this.loading	= true;
+		this.loadingImages =  Resources.loadFrames(10243);
+
+		this.stepCounter	= 0;
+	}
+	
+	public void init(){
+		switch(initStep){
+		case 0:
+			// font init
+			fontData1 = Resources.loadFrames(8204);
+			fontData2 = Resources.loadFrames(8205);
+			fontData3 = Resources.loadFrames(8207);
+
+			font1 = new BitmapFont();
+			font2 = new BitmapFont();
+			font3 = new BitmapFont();
+
+			font1.setGlyphs(fontData1);
+			font1.setLeading(0);
+			font2.setGlyphs(fontData2);
+			font2.setLeading(0);
+			font3.setGlyphs(fontData3);
+			font3.setLeading(0);
+
+			animations = new Strings[5];
+
+			for (int i = 0; i < 5; i++){				
+					animations[i] = Resources.loadStrings(2048 + i);
+			}
+
+			initStep++;
+			break;
+		case 1:
+			bgImages = Resources.loadFrames( 8211 );
+			pack  = Resources.loadSpriteSheet(8198);
+			pack.setParts(bgImages);
+
+			tileGroup = pack.getFrame(13);
+			tiles = new SpriteRect[tileGroup.getSpan()];
+
+			initStep++;
+			break;
+		case 2:
+			for (int i = 0; i < tileGroup.getSpan(); i++) {
+				tiles[i] = new SpriteRect();
+			}
+			tileGroup.collect(0, tiles);
+
+			titleGroup = pack.getFrame(0);
+			initStep++;
+			break;
+		case 3:
+			int menuItemsCount = titleGroup.getSpan();
+			menuItems = new SpriteRect[menuItemsCount];
+		
+			for(int i = 0; i < menuItemsCount; i++)
+				menuItems[i] = new SpriteRect();
+
+			titleGroup.collect(0, menuItems);
+
+			initStep++;
+			break;				
+		case 4:
+			anim = new AnimatedSprite();
+			anim.setEngine( pack );
+			anim.setSequence(0);
+
+			label = new Label(game.host);
+			label.setText(font3, this.animations[levelIndex].get(72), tiles[0].width);
+			label.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
+			
+			initStep++;
+			break;	
+		case 5:
+			Frame[] frames2 = Resources.loadFrames(8212);
+
+			pack2 = Resources.loadSpriteSheet(8199);
+			pack2.setParts(frames2);
+
+
+			hudGroup = pack2.getFrame(6);
+			buttons = new SpriteRect[hudGroup.getSpan()];
+		
+			for(int i = 0; i < hudGroup.getSpan(); i++)
+				buttons[i] = new SpriteRect();
+
+			hudGroup.collect(0, buttons);
+			
+			initStep++;
+			break;
+		case 6:
+			buttonGroups = new FrameRef[3];
+
+			for(int i = 0; i < buttonGroups.length; i++)
+				buttonGroups[i] = pack2.getFrame(i+7);
+
+			initStep++;
+			break;
+				
+		case 7:
+			groupT = pack.getFrame(0);
+			tilesW = new SpriteRect[groupT.getSpan()];
+
+			for(int i = 0; i < groupT.getSpan(); i++)
+				tilesW[i] = new SpriteRect();
+
+			groupT.collect(0, tilesW);
+			initStep++;
+			break;
+		case 8:
+			groupU = pack.getFrame(1);
+			tilesX = new SpriteRect[groupU.getSpan()];
+
+			for(int i = 0; i < groupU.getSpan(); i++)
+				tilesX[i] = new SpriteRect();
+
+			groupU.collect(0, tilesX);
+
+			initStep++;
+			break;
+		case 9:
+			groupV = pack.getFrame(2);
+			tilesY = new SpriteRect[groupV.getSpan()];
+
+			for(int i = 0; i < groupV.getSpan(); i++)
+				tilesY[i] = new SpriteRect();
+
+			groupV.collect(0, tilesY);
+
+			initStep++;
+			Resources.loadingFinished();
+			break;			
+			
+			
+		default:
+			loading = false;
+			break;
+		}
+	}
+
+	public void update(int delta) {
+		if (loading) {
+			init();
+			return;
+		}
+
+		anim.advance(delta);
+	}
+
+	public void paint(Graphics g) {	
+		//Background
+		g.setColor(90, 90, 90);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		
+		if (loading) {
+			loadingImages[0].renderAt(g, screenWidth / 2, screenHeight / 2, 0);
+			return;
+		}
+
+		groupT.renderAt(g, screenWidth / 2, 0, 0);
+		groupU.renderAt(g, screenWidth / 2, screenHeight / 2, 0);		
+		anim.paint(g);
+
+		font2.drawStringAt(g, animations[levelIndex].get(9), 
+			tiles[1].x + screenWidth / 2 + tiles[1].width / 2, 
+			tiles[1].y+ screenHeight / 2 + tiles[1].height / 2 + font1.getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
+
+		label.renderAt(g,		   
+	    				   tiles[0].x + screenWidth / 2, 
+				   		   tiles[0].y + screenHeight / 2 + font2.getHeight() / 2,
+				   		   Graphics.HCENTER | Graphics.BASELINE);
+		
+		//indicatiile de joc
+		g.setClip(0, 0, screenWidth, screenHeight);
+		
+		
+		hudGroup.renderAt(g, 
+				tilesY[0].x + screenWidth / 2 + tilesY[0].width / 2,
+				tilesY[0].y + screenHeight + tilesY[0].height / 2, 0);		
+		font2.drawStringAt(g, animations[levelIndex].get(18), 
+				screenWidth / 2, 
+				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringMinTop(animations[levelIndex].get(18))/2, 
+				Graphics.HCENTER | Graphics.BASELINE);
+
+
+	}
+
+	public void onSizeChanged(int usableHeight) {
+	}
+
+	public void keyEvent(int kind, int keyCode) {
+		if (loading)
+			return;
+
+		switch (kind) {
+		case 0: // key pressed
+			switch (keyCode) {
+			case 8:
+			case 21:
+			case 34:
+				this.game.openIntro();
+				break;					
+			case 1:
+			case 18:
+			case 30:
+				// cursor up
+				if (this.cursor > 0)
+					this.cursor--;
+				break;					
+			case 6:
+			case 24:
+			case 31:
+				// cursor down
+				if (this.cursor < 1)
+					this.cursor++;
+				break;					
+			}
+		}
+	}
+
+
+	@Override
+	public void onEnter() {
+	}
+
+
+	@Override
+	public void startMusic() {
+		if (!musicOn)
+			return;
+
+		game.host.currentScene.play(0, 0);		
+	}
+
+
+
+	@Override
+	public void onExit() {
+	}
+
+
+	@Override
+	public void onResume() {
+	}
+	
+}

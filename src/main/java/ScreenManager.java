@@ -1,0 +1,328 @@
+import javax.microedition.lcdui.Graphics;
+
+public class ScreenManager {
+
+    public GameMidlet host;
+
+    private BaseScreen screen;
+    private int screenIndex;
+    boolean menuActive;
+    boolean initCycle;
+
+    public GameData save;
+    public int level;
+    public boolean music;
+
+    public ScreenManager(GameMidlet host) {
+        this.host = host;
+        screenIndex = 0;
+        menuActive = false;
+        initCycle = true;
+
+        save = new GameData(this);
+
+        level = save.level;
+        music = save.music;
+
+        setScreen(screenIndex);
+    }
+
+    public void onFinish() {
+        host.onFinish();
+    }
+
+    public void pressKey(int keyCode) {
+        screen.update(keyCode);
+    }
+
+    public void paint(Graphics g) {
+        if(initCycle) {
+            initCycle = !initCycle;
+            return;
+        }
+        screen.paint(g);
+    }
+
+    public void releaseKey(int keyCode) {
+        screen.onSizeChanged(keyCode);
+    }
+
+    public void pollKeys() {
+        if(screen == null)
+            return;
+
+        if(((GameCanvas)host).isPressed((byte) 1))
+            screen.keyEvent(0, 1);
+        if(((GameCanvas)host).isPressed((byte) 6))
+            screen.keyEvent(0, 6);
+
+        if(((GameCanvas)host).isPressed((byte) 2))
+            screen.keyEvent(0, 2);
+        if(((GameCanvas)host).isPressed((byte) 5))
+            screen.keyEvent(0, 5);
+
+        if(((GameCanvas) host).isPressed((byte) 30))
+            screen.keyEvent(0, 30);
+        if(((GameCanvas) host).isPressed((byte) 31))
+            screen.keyEvent(0, 31);
+        if(((GameCanvas) host).isPressed((byte) 32))
+            screen.keyEvent(0, 32);
+        if(((GameCanvas) host).isPressed((byte) 33))
+            screen.keyEvent(0, 33);
+        if(((GameCanvas) host).isPressed((byte) 34))
+            screen.keyEvent(0, 34);
+
+        if(((GameCanvas) host).isPressed((byte) 16))
+            screen.keyEvent(0, 16);
+        if(((GameCanvas) host).isPressed((byte) 17))
+            screen.keyEvent(0, 17);
+        if(((GameCanvas) host).isPressed((byte) 18))
+            screen.keyEvent(0, 18);
+        if(((GameCanvas) host).isPressed((byte) 19))
+            screen.keyEvent(0, 19);
+        if(((GameCanvas) host).isPressed((byte) 20))
+            screen.keyEvent(0, 20);
+        if(((GameCanvas) host).isPressed((byte) 21))
+            screen.keyEvent(0, 21);
+        if(((GameCanvas) host).isPressed((byte) 22))
+            screen.keyEvent(0, 22);
+        if(((GameCanvas) host).isPressed((byte) 23))
+            screen.keyEvent(0, 23);
+        if(((GameCanvas) host).isPressed((byte) 24))
+            screen.keyEvent(0, 24);
+        if(((GameCanvas) host).isPressed((byte) 25))
+            screen.keyEvent(0, 25);
+
+        if(((GameCanvas)host).isPressed((byte) 29))
+            screen.keyEvent(0, 29);
+        if(((GameCanvas)host).isPressed((byte) 27))
+            screen.keyEvent(0, 27);
+        if(((GameCanvas) host).isPressed((byte) 8))
+            screen.keyEvent(0, 8);
+
+        // REPEATED KEYS
+        if(((GameCanvas)host).isHeld((byte) 1))
+            screen.keyEvent(1, 1);
+        if(((GameCanvas)host).isHeld((byte) 6))
+            screen.keyEvent(1, 6);
+
+        if(((GameCanvas)host).isHeld((byte) 2))
+            screen.keyEvent(1, 2);
+        if(((GameCanvas)host).isHeld((byte) 5))
+            screen.keyEvent(1, 5);
+
+        if(((GameCanvas)host).isPressed((byte) 30))
+            screen.keyEvent(1, 30);
+        if(((GameCanvas)host).isPressed((byte) 31))
+            screen.keyEvent(1, 31);
+        if(((GameCanvas)host).isPressed((byte) 32))
+            screen.keyEvent(1, 32);
+        if(((GameCanvas)host).isPressed((byte) 33))
+            screen.keyEvent(1, 33);
+        if(((GameCanvas)host).isPressed((byte) 34))
+            screen.keyEvent(1, 34);
+
+        if(((GameCanvas)host).isHeld((byte) 16))
+            screen.keyEvent(1, 16);
+        if(((GameCanvas)host).isHeld((byte) 17))
+            screen.keyEvent(1, 17);
+        if(((GameCanvas)host).isHeld((byte) 18))
+            screen.keyEvent(1, 18);
+        if(((GameCanvas)host).isHeld((byte) 19))
+            screen.keyEvent(1, 19);
+        if(((GameCanvas)host).isHeld((byte) 20))
+            screen.keyEvent(1, 20);
+        if(((GameCanvas)host).isHeld((byte) 21))
+            screen.keyEvent(1, 21);
+        if(((GameCanvas)host).isHeld((byte) 22))
+            screen.keyEvent(1, 22);
+        if(((GameCanvas)host).isHeld((byte) 23))
+            screen.keyEvent(1, 23);
+        if(((GameCanvas)host).isHeld((byte) 24))
+            screen.keyEvent(1, 24);
+        if(((GameCanvas)host).isHeld((byte) 25))
+            screen.keyEvent(1, 25);
+
+        if(((GameCanvas)host).isPressed((byte) 29))
+            screen.keyEvent(1, 29);
+        if(((GameCanvas)host).isPressed((byte) 27))
+            screen.keyEvent(1, 27);
+        if(((GameCanvas)host).isPressed((byte) 8))
+            screen.keyEvent(1, 8);
+
+        // FIRED KEYS
+        if(((GameCanvas)host).isFired((byte) 1))
+            screen.keyEvent(2, 1);
+        if(((GameCanvas)host).isFired((byte) 6))
+            screen.keyEvent(2, 6);
+
+        if(((GameCanvas)host).isFired((byte) 2))
+            screen.keyEvent(2, 2);
+        if(((GameCanvas)host).isFired((byte) 5))
+            screen.keyEvent(2, 5);
+
+        if(((GameCanvas)host).isPressed((byte) 30))
+            screen.keyEvent(2, 30);
+        if(((GameCanvas)host).isPressed((byte) 31))
+            screen.keyEvent(2, 31);
+        if(((GameCanvas)host).isPressed((byte) 32))
+            screen.keyEvent(2, 32);
+        if(((GameCanvas)host).isPressed((byte) 33))
+            screen.keyEvent(2, 33);
+        if(((GameCanvas)host).isPressed((byte) 34))
+            screen.keyEvent(2, 34);
+
+        if(((GameCanvas)host).isFired((byte) 16))
+            screen.keyEvent(2, 16);
+        if(((GameCanvas)host).isFired((byte) 17))
+            screen.keyEvent(2, 17);
+        if(((GameCanvas)host).isFired((byte) 18))
+            screen.keyEvent(2, 18);
+        if(((GameCanvas)host).isFired((byte) 19))
+            screen.keyEvent(2, 19);
+        if(((GameCanvas)host).isFired((byte) 20))
+            screen.keyEvent(2, 20);
+        if(((GameCanvas)host).isFired((byte) 21))
+            screen.keyEvent(2, 21);
+        if(((GameCanvas)host).isFired((byte) 22))
+            screen.keyEvent(2, 22);
+        if(((GameCanvas)host).isFired((byte) 23))
+            screen.keyEvent(2, 23);
+        if(((GameCanvas)host).isFired((byte) 24))
+            screen.keyEvent(2, 24);
+        if(((GameCanvas)host).isFired((byte) 25))
+            screen.keyEvent(2, 25);
+
+        if(((GameCanvas)host).isPressed((byte) 29))
+            screen.keyEvent(2, 29);
+        if(((GameCanvas)host).isPressed((byte) 27))
+            screen.keyEvent(2, 27);
+        if(((GameCanvas)host).isPressed((byte) 8))
+            screen.keyEvent(2, 8);
+    }
+
+    public void setScreen(int index) {
+        switch(index) {
+            case 0:
+                initCycle = true;
+                screen = new IntroScreen(this);
+
+            break;
+            default:
+            break;
+        }
+    }
+
+    public void toggleMenu() {
+        if(!menuActive) {
+        }
+        initCycle = true;
+        screen = new MenuScreen(this, true);
+        menuActive = !menuActive;
+    }
+
+    public void openStage(int level, int score, int replay, boolean pcp) {
+        initCycle = true;
+        screen = new ResultScreen(this, level, score, replay, pcp);
+    }
+
+    public void openLevel(int level) {
+        initCycle = true;
+        screen = new GameScreen(this, level);
+    }
+
+    public void openHelp() {
+        initCycle = true;
+        screen = new MainMenuScreen(this);
+    }
+
+    public void openMainMenu(boolean main) {
+        initCycle = true;
+        screen = new MenuScreen(this, main);
+    }
+
+    public void openOptions(boolean menu) {
+        initCycle = true;
+        screen = new OptionsScreen(this, menu);
+    }
+
+    public void openSelect() {
+        initCycle = true;
+        screen = new IntroScreen2(this);
+    }
+
+    public void openResult() {
+        initCycle = true;
+        screen = new ResultScreen2(this);
+    }
+    
+    public void openIntro() {
+        initCycle = true;
+        screen = new MainMenu(this);
+    }
+
+    public void openGame() {
+        initCycle = true;
+        screen = new MainScreen(this);
+    }
+
+    public void update() {
+        screen.onEnter();
+    }
+
+    public void render() {
+        screen.startMusic();
+    }
+
+    public void pause() {
+        screen.onExit();
+    }
+
+    public void resume() {
+        screen.onResume();
+    }
+
+    public void handleCommand(int command) {
+        screen.onTimer(command);
+    }
+
+    public void renderBoard(int x, int y, int ww, int hh, int level, int j0, int k0) {
+        screen.drawLayer(x, y, ww, hh, level, j0, k0);
+    }
+
+    public void pointerPressed(int x, int y) {
+        screen.onPointerPressed(x, y);
+    }
+
+    public void pointerReleased(int x, int y) {
+        screen.onPointerDragged(x, y);
+    }
+
+    public void pointerDragged(int x, int y, int code) {
+        screen.onPointerReleased(x, y, code);
+    }
+
+    public void keyDown(int x, int y) {
+        screen.onPointerMoved(x, y);
+    }
+
+    public void flashStage(int t, int r, int c) {
+        screen.onCommand(t, r, c);
+    }
+
+    public void clearStage(int level) {
+        save.clearStage(level);
+    }
+
+    public boolean isStageUnlocked(int level) {
+        return save.isStageUnlocked(level);
+    }
+
+    public void updateStage(int level, boolean[] star) {
+        save.updateStage(level, star);
+    }
+
+    public boolean isStageFlag(int level, int index) {
+        return save.isStageFlag(level, index);
+    }
+}
