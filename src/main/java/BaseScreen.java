@@ -2,6 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class BaseScreen {
 
+    /**
+     * One loading step
+     */
+    public void init() {
+    }
+
+    public void lateUpdate(int delta) {
+    }
+
     public void update(int delta) {
 
     }

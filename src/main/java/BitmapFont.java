@@ -596,7 +596,7 @@ private int maxHeightOf(final char[] ch,
      * @see javax.microedition.lcdui.Graphics#RIGHT
      * @see javax.microedition.lcdui.Graphics#HCENTER
      */
-    public void drawStringAt(final Graphics g,
+    public void drawStringRange(final Graphics g,
     			 final String str,
     			 final int inIndex,
     			 final int length,
@@ -620,7 +620,7 @@ private int maxHeightOf(final char[] ch,
      * @see javax.microedition.lcdui.Graphics#RIGHT
      * @see javax.microedition.lcdui.Graphics#HCENTER
      */
-    public void drawStringRange(final Graphics g,
+    public void drawStringAt(final Graphics g,
                                final String str,
                                final int x,final int y,
                                final int inAnchor)

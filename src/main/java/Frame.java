@@ -200,7 +200,7 @@ public class Frame extends Widget
         this.flip     = (byte) (args[8] >>> 15);
     }
 
-    public Frame copy() { Resources.prepareCopy(); return new FrameCopy(this); }
+    public Frame copy() { Resources.runGc(); return new FrameCopy(this); }
 
     
     public boolean isComposite() { return false; }

@@ -22,14 +22,14 @@ public class IntroScreen extends BaseScreen
         delay = 0;
         timer = 0;
         Frame[] frames = Resources.loadFrames(1025);
-        SpriteSheet engine = Resources.loadSpriteSheet(1024);
+        SpriteSheet engine = Resources.loadPack(1024);
         engine.setParts(frames);
 
         introSprite = new AnimatedSprite();
         introSprite.setEngine(engine);
         reset();
         
-        Resources.finishLoading();
+        Resources.releaseCache();
     }
 
 

@@ -70,7 +70,7 @@ public class IntroScreen2 extends BaseScreen {
 
 		this.dirty		= false;
 		
-		this.musicOn = game.settings.isMusic();
+		this.musicOn = game.save.isMusic();
 
 		//sprites
 		this.initStep	= 0;
@@ -102,14 +102,14 @@ public class IntroScreen2 extends BaseScreen {
 			animations = new Strings[5];
 
 			for (int i = 0; i < 5; i++){				
-					animations[i] = Resources.loadStrings(2048 + i);
+					animations[i] = Resources.loadString(2048 + i);
 			}
 
 			initStep++;
 			break;
 		case 1:
 			bgImages = Resources.loadFrames( 8211 );
-			pack  = Resources.loadSpriteSheet(8198);
+			pack  = Resources.loadPack(8198);
 			pack.setParts(bgImages);
 
 			tileGroup = pack.getFrame(13);
@@ -143,15 +143,14 @@ public class IntroScreen2 extends BaseScreen {
 			anim.setSequence(0);
 
 			label = new Label(game.host);
-			label.setText(font3, this.animations[levelIndex].get(72), tiles[0].width);
-			label.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
+			label.layout(font3, this.animations[levelIndex].getString(72), tiles[0].width);
 			
 			initStep++;
 			break;	
 		case 5:
 			Frame[] frames2 = Resources.loadFrames(8212);
 
-			pack2 = Resources.loadSpriteSheet(8199);
+			pack2 = Resources.loadPack(8199);
 			pack2.setParts(frames2);
 
 
@@ -205,7 +204,7 @@ public class IntroScreen2 extends BaseScreen {
 			groupV.collect(0, tilesY);
 
 			initStep++;
-			Resources.loadingFinished();
+			Resources.releaseCache();
 			break;			
 			
 			
@@ -238,11 +237,11 @@ public class IntroScreen2 extends BaseScreen {
 		groupU.renderAt(g, screenWidth / 2, screenHeight / 2, 0);		
 		anim.paint(g);
 
-		font2.drawStringAt(g, animations[levelIndex].get(9), 
+		font2.drawStringAt(g, animations[levelIndex].getString(9), 
 			tiles[1].x + screenWidth / 2 + tiles[1].width / 2, 
 			tiles[1].y+ screenHeight / 2 + tiles[1].height / 2 + font1.getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
 
-		label.renderAt(g,		   
+		label.drawText(g,		   
 	    				   tiles[0].x + screenWidth / 2, 
 				   		   tiles[0].y + screenHeight / 2 + font2.getHeight() / 2,
 				   		   Graphics.HCENTER | Graphics.BASELINE);
@@ -254,9 +253,9 @@ public class IntroScreen2 extends BaseScreen {
 		hudGroup.renderAt(g, 
 				tilesY[0].x + screenWidth / 2 + tilesY[0].width / 2,
 				tilesY[0].y + screenHeight + tilesY[0].height / 2, 0);		
-		font2.drawStringAt(g, animations[levelIndex].get(18), 
+		font2.drawStringAt(g, animations[levelIndex].getString(18), 
 				screenWidth / 2, 
-				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringMinTop(animations[levelIndex].get(18))/2, 
+				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringMinTop(animations[levelIndex].getString(18))/2, 
 				Graphics.HCENTER | Graphics.BASELINE);
 
 

@@ -55,9 +55,9 @@ public class MainMenu extends BaseScreen {
 		this.langIndex = game.level;
 		this.music = game.music;
 		this.selectionActive = false;
-		this.hasAudio = game.settings.isMusic();
+		this.hasAudio = game.save.isMusic();
 		if (this.hasAudio) {
-			game.host.display.setOffset(0, 0);
+			game.host.currentScene.play(0, 0);
 		}
 		this.stage = 5;
 		this.loadStep = 0;
@@ -75,7 +75,7 @@ public class MainMenu extends BaseScreen {
 		if (this.unlockedCount < 5) {
 			this.focus = 1;
 		}
-		this.loadingFrames = ResourceLoader.loadFrames(10243);
+		this.loadingFrames = Resources.loadFrames(10243);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class MainMenu extends BaseScreen {
 		int i;
 		switch (this.loadStep) {
 		case 0: {
-			this.menuFrames = ResourceLoader.loadFrames(8206);
+			this.menuFrames = Resources.loadFrames(8206);
 			(this.titleLabel = new BitmapFont()).setGlyphs(this.menuFrames);
 			this.titleLabel.setLeading(0);
 			++this.loadStep;
@@ -92,14 +92,14 @@ public class MainMenu extends BaseScreen {
 		case 1: {
 			this.fonts = new Strings[5];
 			for (i = 0; i < 5; ++i) {
-				this.fonts[i] = ResourceLoader.loadStrings(2048 + i);
+				this.fonts[i] = Resources.loadString(2048 + i);
 			}
 			++this.loadStep;
 			break;
 		}
 		case 2: {
-			this.iconFrames = ResourceLoader.loadFrames(8210);
-			(this.spriteSheet = ResourceLoader.loadSpriteSheet(8197)).setParts(this.iconFrames);
+			this.iconFrames = Resources.loadFrames(8210);
+			(this.spriteSheet = Resources.loadPack(8197)).setParts(this.iconFrames);
 			(this.optionFrames = new FrameRef[2])[0] = this.spriteSheet.getFrame(9);
 			this.optionFrames[1] = this.spriteSheet.getFrame(10);
 			++this.loadStep;
@@ -130,8 +130,8 @@ public class MainMenu extends BaseScreen {
 			break;
 		}
 		case 6: {
-			final Frame[] hintFrames = ResourceLoader.loadFrames(this.fontIdsLarge[this.langIndex]);
-			(this.hintSheet = ResourceLoader.loadSpriteSheet(this.fontIdsSmall[this.langIndex])).setParts(hintFrames);
+			final Frame[] hintFrames = Resources.loadFrames(this.fontIdsLarge[this.langIndex]);
+			(this.hintSheet = Resources.loadPack(this.fontIdsSmall[this.langIndex])).setParts(hintFrames);
 			(this.hintItem = new AnimatedSprite()).setEngine(this.hintSheet);
 			this.hintItem.setSequence(0);
 			this.hintItem.setX(this.screenWidth / 2);
@@ -141,7 +141,7 @@ public class MainMenu extends BaseScreen {
 		}
 		case 7: {
 			this.pendingAction = -1;
-			ResourceLoader.flushCache();
+			Resources.releaseCache();
 			++this.loadStep;
 			break;
 		}
@@ -176,8 +176,8 @@ public class MainMenu extends BaseScreen {
 			break;
 		}
 		case 11: {
-			final Frame[] arrowFrames = ResourceLoader.loadFrames(8213);
-			final SpriteSheet arrowSheet = ResourceLoader.loadSpriteSheet(8200);
+			final Frame[] arrowFrames = Resources.loadFrames(8213);
+			final SpriteSheet arrowSheet = Resources.loadPack(8200);
 			arrowSheet.setParts(arrowFrames);
 			(this.optionItems = new AnimatedSprite[2])[0] = new AnimatedSprite();
 			this.optionItems[0].setEngine(arrowSheet);
@@ -231,7 +231,7 @@ public class MainMenu extends BaseScreen {
 				break;
 			}
 			case 5: {
-				this.game.exitApp();
+				this.game.onFinish();
 				break;
 			}
 			default: {}
@@ -369,7 +369,7 @@ public class MainMenu extends BaseScreen {
 
 	public void startMusic() {
 		if (this.hasAudio) {
-			this.game.host.display.setOffset(0, 0);
+			this.game.host.currentScene.play(0, 0);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class MainMenuScreen extends BaseScreen
 
 		this.dirty		= false;
 
-		this.musicOn = game.settings.isMusic();
+		this.musicOn = game.save.isMusic();
 
 		// sprites
 		this.initStep	= 0;
@@ -113,14 +113,14 @@ public class MainMenuScreen extends BaseScreen
 			animations = new Strings[5];
 
 			for (int i = 0; i < 5; i++){				
-					animations[i] = Resources.loadStrings(2048 + i);
+					animations[i] = Resources.loadString(2048 + i);
 			}
 			this.stepCounter	= 0;
 
 			//back group
 			bgImages = Resources.loadFrames( 8211 );
 
-			pack  = Resources.loadSpriteSheet(8198);
+			pack  = Resources.loadPack(8198);
 			pack.setParts(bgImages);
 
 			initStep++;
@@ -202,7 +202,7 @@ public class MainMenuScreen extends BaseScreen
 		case 7:
 			Frame[] fonts = Resources.loadFrames(8203);
 
-			fontPack = Resources.loadSpriteSheet(8194);
+			fontPack = Resources.loadPack(8194);
 			fontPack.setParts(fonts);
 
 			icons = new FrameRef[2];
@@ -265,7 +265,7 @@ public class MainMenuScreen extends BaseScreen
 			groupV.collect(0, tilesY);
 
 			initStep++;
-			Resources.loadingFinished();
+			Resources.releaseCache();
 			break;							
 			
 		default:
@@ -306,15 +306,15 @@ public class MainMenuScreen extends BaseScreen
 		
 		anim.paint(g);
 
-		font2.drawStringAt(g, animations[levelIndex].get(8), 
+		font2.drawStringAt(g, animations[levelIndex].getString(8), 
 				lahItems[0].x + screenWidth / 2 + lahItems[0].width / 2, 
 				(lahItems[0].y + screenHeight / 2 + lahItems[0].height / 2), Graphics.HCENTER | Graphics.BASELINE);
 
-		font2.drawStringAt(g, animations[levelIndex].get(38), 
+		font2.drawStringAt(g, animations[levelIndex].getString(38), 
 		    			grid[0][0].x + screenWidth / 2 + grid[0][0].width / 2, 
 		    			grid[0][0].y+ screenHeight / 2 + grid[0][0].height / 2, 
 		    			Graphics.HCENTER | Graphics.BASELINE);
-		font2.drawStringAt(g, animations[levelIndex].get(1), 
+		font2.drawStringAt(g, animations[levelIndex].getString(1), 
 		    			grid[0][1].x + screenWidth / 2 + grid[0][1].width / 2, 
 		    			grid[0][1].y+ screenHeight / 2 + grid[0][1].height / 2, 
 		    			Graphics.HCENTER | Graphics.BASELINE);
@@ -331,12 +331,12 @@ public class MainMenuScreen extends BaseScreen
  		for(int i = 0; i < icons.length; i++)
  			icons[i].renderAt(g, i * screenWidth, screenHeight, 0);
 
- 		font4.drawStringAt(g, animations[levelIndex].get(15),   
+ 		font4.drawStringAt(g, animations[levelIndex].getString(15),   
  		        font4.stringWidth (" "), 
  		        screenHeight+cols[0][0].y + cols[0][0].height, 
              Graphics.LEFT | Graphics.BOTTOM);
  		
- 		font4.drawStringAt(g, animations[levelIndex].get(40),   
+ 		font4.drawStringAt(g, animations[levelIndex].getString(40),   
  		        screenWidth-font4.stringWidth (" "), 
          screenHeight+cols[1][0].y + cols[1][0].height,
          Graphics.RIGHT | Graphics.BOTTOM);

@@ -48,7 +48,7 @@ public class MainScreen extends BaseScreen {
         this.flag = false;
         this.language = game.level;
         this.hasLanguage = game.music;
-        this.hasCapability = game.settings.isMusic();
+        this.hasCapability = game.save.isMusic();
         this.initStep = 0;
         this.introMode = true;
         this.introParts = Resources.loadFrames(10243);
@@ -72,13 +72,13 @@ public class MainScreen extends BaseScreen {
             case 1:
                 this.texts = new Strings[5];
                 for (int i = 0; i < 5; i++) {
-                    this.texts[i] = Resources.loadStrings(2048 + i);
+                    this.texts[i] = Resources.loadString(2048 + i);
                 }
                 this.initStep++;
                 break;
             case 2:
                 this.mainParts = Resources.loadFrames(8201);
-                this.tiles = Resources.loadSheet(8192);
+                this.tiles = Resources.loadPack(8192);
                 this.tiles.setParts(this.mainParts);
                 this.mainFrame = this.tiles.getFrame(0);
                 this.initStep++;
@@ -89,7 +89,7 @@ public class MainScreen extends BaseScreen {
                 for (int i = 0; i < spanCount; i++) {
                     this.mainQuads[i] = new SpriteRect();
                 }
-                this.mainFrame.collectInto(0, this.mainQuads);
+                this.mainFrame.collect(0, this.mainQuads);
                 this.initStep++;
                 break;
             case 4:
@@ -99,7 +99,7 @@ public class MainScreen extends BaseScreen {
                 this.cursor.setX(this.screenWidth / 2);
                 this.cursor.setY(0);
                 Frame[] parts = Resources.loadFrames(8203);
-                this.rowLayout = Resources.loadSheet(8194);
+                this.rowLayout = Resources.loadPack(8194);
                 this.rowLayout.setParts(parts);
                 this.initStep++;
                 break;
@@ -111,7 +111,7 @@ public class MainScreen extends BaseScreen {
                 this.rowQuads = new SpriteRect[2][1];
                 for (int i = 0; i < 2; i++) {
                     this.rowQuads[i][0] = new SpriteRect();
-                    this.rowFrames[i].collectInto(0, this.rowQuads[i]);
+                    this.rowFrames[i].collect(0, this.rowQuads[i]);
                 }
                 this.initStep++;
                 break;
@@ -120,7 +120,7 @@ public class MainScreen extends BaseScreen {
                 break;
             case 7:
                 Frame[] parts2 = Resources.loadFrames(8202);
-                this.slotLayout = Resources.loadSheet(8193);
+                this.slotLayout = Resources.loadPack(8193);
                 this.slotLayout.setParts(parts2);
                 this.initStep++;
                 break;
@@ -143,7 +143,7 @@ public class MainScreen extends BaseScreen {
                     }
                     this.dimFrames[i] = this.slotLayout.getFrame(6 + i);
                 }
-                Resources.clearCache();
+                Resources.releaseCache();
                 this.initStep++;
                 break;
             case 9:
@@ -164,7 +164,7 @@ public class MainScreen extends BaseScreen {
                 for (int i = 0; i < this.headerFrame.getSpan(); i++) {
                     this.headerQuads[i] = new SpriteRect();
                 }
-                this.headerFrame.collectInto(0, this.headerQuads);
+                this.headerFrame.collect(0, this.headerQuads);
                 this.initStep++;
                 break;
             case 11:
@@ -173,7 +173,7 @@ public class MainScreen extends BaseScreen {
                 for (int i = 0; i < this.centerFrame.getSpan(); i++) {
                     this.centerQuads[i] = new SpriteRect();
                 }
-                this.centerFrame.collectInto(0, this.centerQuads);
+                this.centerFrame.collect(0, this.centerQuads);
                 this.initStep++;
                 break;
             case 12:
@@ -182,9 +182,9 @@ public class MainScreen extends BaseScreen {
                 for (int i = 0; i < this.footerFrame.getSpan(); i++) {
                     this.footerQuads[i] = new SpriteRect();
                 }
-                this.footerFrame.collectInto(0, this.footerQuads);
+                this.footerFrame.collect(0, this.footerQuads);
                 this.initStep++;
-                Resources.clearCache();
+                Resources.releaseCache();
                 break;
             default:
                 this.introMode = false;
@@ -235,7 +235,7 @@ public class MainScreen extends BaseScreen {
 
     public void startMusic() {
         if (this.hasCapability) {
-            this.game.host.currentScene.startTrack(0, 0);
+            this.game.host.currentScene.play(0, 0);
         }
     }
 

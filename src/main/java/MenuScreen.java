@@ -91,12 +91,12 @@ public class MenuScreen extends BaseScreen
         case 2:
             strings = new Strings[5];
             for(int i = 0; i < 5; i++)
-                strings[i] = Resources.loadStrings(2048 + i);
+                strings[i] = Resources.loadString(2048 + i);
             loadStep++;
             break;
         case 3:
             frames = Resources.loadFrames(8211);
-            engine = Resources.loadSpriteSheet(8198);
+            engine = Resources.loadPack(8198);
             engine.setParts(frames);
             dataRef = engine.getFrame(1);
             dataRects = new SpriteRect[dataRef.getSpan()];
@@ -106,7 +106,7 @@ public class MenuScreen extends BaseScreen
         {
             for (int i = 0; i < dataRef.getSpan(); i++)
                 dataRects[i] = new SpriteRect();
-            dataRef.collectInto(0, dataRects);
+            dataRef.collect(0, dataRects);
             animation = engine.getFrame(0);
             loadStep++;
         } break;
@@ -116,7 +116,7 @@ public class MenuScreen extends BaseScreen
             animRects = new SpriteRect[count];
             for (int i = 0; i < count; i++)
                 animRects[i] = new SpriteRect();
-            animation.collectInto(0, animRects);
+            animation.collect(0, animRects);
             loadStep++;
         } break;
         case 6:
@@ -130,7 +130,7 @@ public class MenuScreen extends BaseScreen
             headerRects = new SpriteRect[frameRef.getSpan()];
             for (int i = 0; i < frameRef.getSpan(); i++)
                 headerRects[i] = new SpriteRect();
-            frameRef.collectInto(0, headerRects);
+            frameRef.collect(0, headerRects);
             selected = 0;
             loadStep++;
         } break;
@@ -157,7 +157,7 @@ public class MenuScreen extends BaseScreen
         case 8:
         {
             Frame[] sceneFrames = Resources.loadFrames(8203);
-            sceneEngine = Resources.loadSpriteSheet(8194);
+            sceneEngine = Resources.loadPack(8194);
             sceneEngine.setParts(sceneFrames);
             optionRefs = new FrameRef[2];
             for (int i = 0; i < 2; i++)
@@ -169,7 +169,7 @@ public class MenuScreen extends BaseScreen
             optionRects = new SpriteRect[2][1];
             for (int i = 0; i < 2; i++) {
                 optionRects[i][0] = new SpriteRect();
-                optionRefs[i].collectInto(0, optionRects[i]);
+                optionRefs[i].collect(0, optionRects[i]);
             }
             optionCursors = new AnimatedSprite[2];
             for (int i = 0; i < 2; i++) {
@@ -187,7 +187,7 @@ public class MenuScreen extends BaseScreen
             titleRects = new SpriteRect[titleFrame.getSpan()];
             for (int i = 0; i < titleFrame.getSpan(); i++)
                 titleRects[i] = new SpriteRect();
-            titleFrame.collectInto(0, titleRects);
+            titleFrame.collect(0, titleRects);
             loadStep++;
         } break;
         case 11:
@@ -196,7 +196,7 @@ public class MenuScreen extends BaseScreen
             logoRects = new SpriteRect[logoFrame.getSpan()];
             for (int i = 0; i < logoFrame.getSpan(); i++)
                 logoRects[i] = new SpriteRect();
-            logoFrame.collectInto(0, logoRects);
+            logoFrame.collect(0, logoRects);
             loadStep++;
         } break;
         case 12:
@@ -205,10 +205,10 @@ public class MenuScreen extends BaseScreen
             buttonRects = new SpriteRect[buttonFrame.getSpan()];
             for (int i = 0; i < buttonFrame.getSpan(); i++)
                 buttonRects[i] = new SpriteRect();
-            buttonFrame.collectInto(0, buttonRects);
+            buttonFrame.collect(0, buttonRects);
             loadStep++;
             
-            Resources.finishLoading();
+            Resources.releaseCache();
         } break;
         default:
             loading = false;
@@ -241,9 +241,9 @@ public class MenuScreen extends BaseScreen
         titleFrame.renderAt(g, screenWidth / 2, 0, 0);
         logoFrame.renderAt(g, screenWidth / 2, screenHeight / 2, 0);
         cursor.paint(g);
-        font.drawStringAt(g, strings[language].get(1), headerRects[0].x + screenWidth / 2 + headerRects[0].width / 2, headerRects[0].y + screenHeight / 2 + headerRects[0].height / 2, 65);
+        font.drawStringAt(g, strings[language].getString(1), headerRects[0].x + screenWidth / 2 + headerRects[0].width / 2, headerRects[0].y + screenHeight / 2 + headerRects[0].height / 2, 65);
         for (int col = 4; col >= 0; col--)
-            font.drawStringAt(g, strings[col].get(iconIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, 65);
+            font.drawStringAt(g, strings[col].getString(iconIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, 65);
         for (int row2 = 0; row2 < 2; row2++)
             cursors[row2].renderAt(g, itemRects[1 + row2][selected].x + screenWidth / 2 + itemRects[1 + row2][selected].width / 2, itemRects[1 + row2][selected].y + screenHeight / 2 + itemRects[1 + row2][selected].height / 2 - cursors[row2].getPrefHeight(0) / 2, 0);
         for (int row3 = 0; row3 < 2; row3++) {
@@ -255,10 +255,10 @@ public class MenuScreen extends BaseScreen
             }
         }
         if (!inGame)
-            labelFont.drawStringAt(g, strings[language].get(15), labelFont.stringWidth(" "), screenHeight + optionRects[0][0].y + optionRects[0][0].height, 36);
+            labelFont.drawStringAt(g, strings[language].getString(15), labelFont.stringWidth(" "), screenHeight + optionRects[0][0].y + optionRects[0][0].height, 36);
 
                     
-        labelFont.drawStringAt(g, strings[language].get(40), screenWidth - labelFont.stringWidth(" "), screenHeight + optionRects[1][0].y + optionRects[1][0].height, 40);
+        labelFont.drawStringAt(g, strings[language].getString(40), screenWidth - labelFont.stringWidth(" "), screenHeight + optionRects[1][0].y + optionRects[1][0].height, 40);
     }
 
 
@@ -293,7 +293,7 @@ public class MenuScreen extends BaseScreen
             case 21:
             case 29:
                 language = selected;
-                game.settings.setLevel(selected);
+                game.save.setLevel(selected);
                 if (inGame) {
                     game.openOptions(true);
                 } else {

@@ -65,14 +65,14 @@ public class OptionsScreen extends BaseScreen {
             case 1: {
                 strings = new Strings[5];
                 for (int i = 0; i < 5; i++) {
-                    strings[i] = Resources.loadStrings(2048 + i);
+                    strings[i] = Resources.loadString(2048 + i);
                 }
                 step++;
                 break;
             }
             case 2: {
                 images = Resources.loadFrames(8211);
-                pack = Resources.loadSheet(8198);
+                pack = Resources.loadPack(8198);
                 pack.setParts(images);
                 buttonTilesBase = pack.getFrame(1);
                 buttonCellsBase = new SpriteRect[buttonTilesBase.getSpan()];
@@ -83,7 +83,7 @@ public class OptionsScreen extends BaseScreen {
                 break;
             }
             case 3: {
-                buttonTilesBase.fillRects(0, buttonCellsBase);
+                buttonTilesBase.collect(0, buttonCellsBase);
                 tiles = pack.getFrame(0);
                 step++;
                 break;
@@ -94,7 +94,7 @@ public class OptionsScreen extends BaseScreen {
                 for (int i = 0; i < num; i++) {
                     cells[i] = new SpriteRect();
                 }
-                tiles.fillRects(0, cells);
+                tiles.collect(0, cells);
                 cursor = new AnimatedSprite();
                 cursor.setEngine(pack);
                 cursor.setSequence(0);
@@ -109,7 +109,7 @@ public class OptionsScreen extends BaseScreen {
                 for (int i = 0; i < buttonFrame.getSpan(); i++) {
                     cellsB[i] = new SpriteRect();
                 }
-                buttonFrame.fillRects(0, cellsB);
+                buttonFrame.collect(0, cellsB);
                 selection = 0;
                 step++;
                 break;
@@ -123,9 +123,9 @@ public class OptionsScreen extends BaseScreen {
                         gridCells[i][j] = new SpriteRect();
                     }
                 }
-                buttonFrame.fillRectsFrom(0, gridCells[0], 0);
-                buttonFrame.fillRectsFrom(0, gridCells[1], 2);
-                buttonFrame.fillRectsFrom(0, gridCells[2], 3);
+                buttonFrame.collectInto(0, gridCells[0], 0);
+                buttonFrame.collectInto(0, gridCells[1], 2);
+                buttonFrame.collectInto(0, gridCells[2], 3);
                 actors = new AnimatedSprite[2];
                 for (int i = 0; i < 2; i ++) {
                     actors[i] = new AnimatedSprite();
@@ -137,7 +137,7 @@ public class OptionsScreen extends BaseScreen {
             }
             case 7: {
                 Frame[] buttonImg = Resources.loadFrames(8203);
-                pack2 = Resources.loadSheet(8194);
+                pack2 = Resources.loadPack(8194);
                 pack2.setParts(buttonImg);
                 buttonTiles = new FrameRef[2];
                 for (int i = 0; i < 2; i++) {
@@ -150,7 +150,7 @@ public class OptionsScreen extends BaseScreen {
                 buttonCells = new SpriteRect[2][1];
                 for (int i = 0; i < 2; i++) {
                     buttonCells[i][0] = new SpriteRect();
-                    buttonTiles[i].fillRects(0, buttonCells[i]);
+                    buttonTiles[i].collect(0, buttonCells[i]);
                 }
                 buttonActors = new AnimatedSprite[2];
                 for (int i = 0; i < 2; i++) {
@@ -169,7 +169,7 @@ public class OptionsScreen extends BaseScreen {
                 for (int i = 0; i < tileA.getSpan() ; i++) {
                     cellA[i] = new SpriteRect();
                 }
-                tileA.fillRects(0, cellA);
+                tileA.collect(0, cellA);
                 step++;
                 break;
             }
@@ -179,7 +179,7 @@ public class OptionsScreen extends BaseScreen {
                 for (int i = 0; i < tileB.getSpan() ; i++) {
                     cellB[i] = new SpriteRect();
                 }
-                tileB.fillRects(0, cellB);
+                tileB.collect(0, cellB);
                 step++;
                 break;
             }
@@ -189,9 +189,9 @@ public class OptionsScreen extends BaseScreen {
                 for (int i = 0; i < tileC.getSpan() ; i++) {
                     cellC[i] = new SpriteRect();
                 }
-                tileC.fillRects(0, cellC);
+                tileC.collect(0, cellC);
                 step++;
-                Resources.endLoading();
+                Resources.releaseCache();
                 break;
             }
             default: {
@@ -227,10 +227,10 @@ public class OptionsScreen extends BaseScreen {
             tileB.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
             cursor.paint(gfx);
 
-            font.drawString(gfx, strings[lang].get(38), cellsB[0].x + screenWidth / 2 + cellsB[0].width / 2, cellsB[0].y + screenHeight / 2 + cellsB[0].height / 2, Graphics.BASELINE | Graphics.HCENTER);
+            font.drawStringAt(gfx, strings[lang].getString(38), cellsB[0].x + screenWidth / 2 + cellsB[0].width / 2, cellsB[0].y + screenHeight / 2 + cellsB[0].height / 2, Graphics.BASELINE | Graphics.HCENTER);
 
-            font.drawString(gfx, strings[lang].get(41), gridCells[0][0].x + screenWidth / 2 + gridCells[0][0].width / 2, gridCells[0][0].y + screenHeight / 2 + gridCells[0][0].height / 2, Graphics.BASELINE | Graphics.HCENTER);
-            font.drawString(gfx, strings[lang].get(42), gridCells[0][1].x + screenWidth / 2 + gridCells[0][1].width / 2, gridCells[0][1].y + screenHeight / 2 + gridCells[0][1].height / 2, Graphics.BASELINE | Graphics.HCENTER);
+            font.drawStringAt(gfx, strings[lang].getString(41), gridCells[0][0].x + screenWidth / 2 + gridCells[0][0].width / 2, gridCells[0][0].y + screenHeight / 2 + gridCells[0][0].height / 2, Graphics.BASELINE | Graphics.HCENTER);
+            font.drawStringAt(gfx, strings[lang].getString(42), gridCells[0][1].x + screenWidth / 2 + gridCells[0][1].width / 2, gridCells[0][1].y + screenHeight / 2 + gridCells[0][1].height / 2, Graphics.BASELINE | Graphics.HCENTER);
             //paint each cue in its corresponding line and column
             for (int i = 0; i < 2; i ++) {
                 actors[i].renderAt(gfx, gridCells[1 + i][selection].x + screenWidth / 2 + gridCells[1 + i][selection].width / 2, gridCells[1 + i][selection].y + screenHeight / 2 + gridCells[1 + i][selection].height / 2 - actors[i].getPrefHeight(0) / 2, 0);
@@ -245,9 +245,9 @@ public class OptionsScreen extends BaseScreen {
                 }
             }
             if (!isFinal) {
-                smallFont.drawString(gfx, strings[lang].get(15), smallFont.stringWidth(" "), screenHeight + buttonCells[0][0].y + buttonCells[0][0].height, Graphics.BOTTOM | Graphics.LEFT);
+                smallFont.drawStringAt(gfx, strings[lang].getString(15), smallFont.stringWidth(" "), screenHeight + buttonCells[0][0].y + buttonCells[0][0].height, Graphics.BOTTOM | Graphics.LEFT);
             }
-            smallFont.drawString(gfx, strings[lang].get(40), screenWidth - smallFont.stringWidth(" "), screenHeight + buttonCells[1][0].y + buttonCells[1][0].height, Graphics.BOTTOM | Graphics.RIGHT);
+            smallFont.drawStringAt(gfx, strings[lang].getString(40), screenWidth - smallFont.stringWidth(" "), screenHeight + buttonCells[1][0].y + buttonCells[1][0].height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -283,12 +283,12 @@ public class OptionsScreen extends BaseScreen {
                     case 29: {
                         switch (selection) {
                             case 0: {
-                                game.settings.setMusic(true);
+                                game.save.setMusic(true);
                                 break;
                             }
                             case 1: {
-                                game.host.audio.stop(0);
-                                game.settings.setMusic(false);
+                                game.host.currentScene.stop(0);
+                                game.save.setMusic(false);
                                 break;
                             }
                         }

@@ -27,13 +27,13 @@ public class ResourcePack {
 		off = offsetOf( iid );
 
 		// applied before and after decoding the image
-		Resources.restoreFrom( p , off , stuff );
+		Resources.swapBytes( p , off , stuff );
 
 		sz = sizes[iid];
 
-		im = Resources.ARGB8888_AsImage( p , off , sz);
+		im = Resources.createImage( p , off , sz);
 
-  		Resources.restoreFrom( p , off , stuff );
+  		Resources.swapBytes( p , off , stuff );
 
 		return im;
 	}
@@ -46,7 +46,7 @@ public class ResourcePack {
 		ensurePart( iid );
 
 		iid &= 0x3ff;
-		Resources.freeMemory();
+		Resources.runGc();
 		int len = this.sizes[iid];
 
 		data = new byte[len];
@@ -84,7 +84,7 @@ public class ResourcePack {
 		p = getData( iid );
 		off = offsetOf( iid );
 
-		return Resources.streamFrom( p, off, sizes[ iid ] );
+		return Resources.makeStream( p, off, sizes[ iid ] );
 	}
 
 	////////////getOffsetOf
@@ -133,7 +133,7 @@ public class ResourcePack {
 
 			if (part > 0) {
 				try {
-					Resources.freeMemory();
+					Resources.runGc();
 					// acquire
 					DataInputStream is = openPart(part);
 					// read
@@ -142,8 +142,8 @@ public class ResourcePack {
 						is.close();
 					}
 					is = null;
-					Resources.freeMemory();
-					Resources.freeMemory();
+					Resources.runGc();
+					Resources.runGc();
 				} catch (Exception e) {
 				}
 				currentPart = part;
@@ -208,7 +208,7 @@ public class ResourcePack {
         currentPart = -1;
 
         onReset();
-        Resources.freeMemory();
+        Resources.runGc();
     }
 
 	public DataInputStream openResource(String res )

@@ -51,7 +51,7 @@ public class ResultScreen extends BaseScreen {
         lang = game.level;
         musicFlag = game.music;
         dirty = false;
-        hasTimer = game.settings.isMusic();
+        hasTimer = game.save.isMusic();
         unlockedCount = 0;
         stageFlags = new boolean[5];
         for (int i = 0; i < 5; i ++) {
@@ -88,14 +88,14 @@ public class ResultScreen extends BaseScreen {
             case 1: {
                 strings = new Strings[5];
                 for (int i = 0; i < 5; i++) {
-                    strings[i] = Resources.loadStrings(2048 + i);
+                    strings[i] = Resources.loadString(2048 + i);
                 }
                 step++;
                 break;
             }
             case 2: {
                 images = Resources.loadFrames(8211);
-                pack = Resources.loadSheet(8198);
+                pack = Resources.loadPack(8198);
                 pack.setParts(images);
                 layoutTiles = pack.getFrame(1);
                 layoutCells = new SpriteRect[layoutTiles.getSpan()];
@@ -106,7 +106,7 @@ public class ResultScreen extends BaseScreen {
                 break;
             }
             case 3: {
-                layoutTiles.fillRects(0, layoutCells);
+                layoutTiles.collect(0, layoutCells);
                 pageTiles = pack.getFrame(0);
                 step++;
                 break;
@@ -117,7 +117,7 @@ public class ResultScreen extends BaseScreen {
                 for (int i = 0; i < num; i++) {
                     cells[i] = new SpriteRect();
                 }
-                pageTiles.fillRects(0, cells);
+                pageTiles.collect(0, cells);
                 step++;
                 break;
             }
@@ -151,14 +151,14 @@ public class ResultScreen extends BaseScreen {
                     for (int j = 0; j < counts[i]; j++) {
                         cellGrid[i][j] = new SpriteRect();
                     }
-                    pack.getFrame(refMap[i]).fillRects(0, cellGrid[i]);
+                    pack.getFrame(refMap[i]).collect(0, cellGrid[i]);
                 }
                 step++;
                 break;
             }
             case 7: {
                 Frame[] buttonImg = Resources.loadFrames(8212);                
-                pack2 = Resources.loadSheet(8199);
+                pack2 = Resources.loadPack(8199);
                 pack2.setParts(buttonImg);
                 step++;
                 break;
@@ -174,7 +174,7 @@ public class ResultScreen extends BaseScreen {
                 for (int i = 0; i < buttonTiles[0].getSpan() ; i++) {
                     buttonCells[i] = new SpriteRect();
                 }
-                buttonTiles[0].fillRects(0, buttonCells);
+                buttonTiles[0].collect(0, buttonCells);
                 iconTiles = new FrameRef[3];
                 for (int i = 0; i < 3 ; i++) {
                     iconTiles[i] = pack2.getFrame(7 + i);
@@ -187,12 +187,11 @@ public class ResultScreen extends BaseScreen {
             case 9: {
                 textBox = new Label(game.host);
                 if (isFinal) {
-                    textBox.setText(smallFont, strings[lang].get(59), cellGrid[0][2].width);
+                    textBox.layout(smallFont, strings[lang].getString(59), cellGrid[0][2].width);
                 } else {
                     int[] commentIDs = new int[]{60, 61, 62, 63, 64};
-                    textBox.setText(smallFont, strings[lang].get(commentIDs[rng.nextInt(commentIDs.length)]), cellGrid[0][2].width);
+                    textBox.layout(smallFont, strings[lang].getString(commentIDs[rng.nextInt(commentIDs.length)]), cellGrid[0][2].width);
                 }
-                textBox.setAlign(Graphics.VCENTER | Graphics.HCENTER);
                 step++;
                 break;
             }
@@ -206,7 +205,7 @@ public class ResultScreen extends BaseScreen {
                 this.seconds = (int)(seconds % 60);
                 numTiles = new FrameRef[10];
                 Frame[] buttonImg = Resources.loadFrames(8209);
-                SpriteSheet numbers = Resources.loadSheet(8196);
+                SpriteSheet numbers = Resources.loadPack(8196);
                 numbers.setParts(buttonImg);
                 for (int i = 0; i < numTiles.length; i++) {
                     numTiles[i] = numbers.getFrame(5 + i);
@@ -220,7 +219,7 @@ public class ResultScreen extends BaseScreen {
                 for (int i = 0; i < tileA.getSpan() ; i++) {
                     cellA[i] = new SpriteRect();
                 }
-                tileA.fillRects(0, cellA);
+                tileA.collect(0, cellA);
                 step++;
                 break;
             }
@@ -230,7 +229,7 @@ public class ResultScreen extends BaseScreen {
                 for (int i = 0; i < tileB.getSpan() ; i++) {
                     cellB[i] = new SpriteRect();
                 }
-                tileB.fillRects(0, cellB);
+                tileB.collect(0, cellB);
                 step++;
                 break;
             }
@@ -240,13 +239,13 @@ public class ResultScreen extends BaseScreen {
                 for (int i = 0; i < tileC.getSpan() ; i++) {
                     cellC[i] = new SpriteRect();
                 }
-                tileC.fillRects(0, cellC);
+                tileC.collect(0, cellC);
                 step++;
                 break;
             }
             case 14: {
                 Frame[] iconsimg = Resources.loadFrames(8213);
-                SpriteSheet iconPack = Resources.loadSheet(8200);
+                SpriteSheet iconPack = Resources.loadPack(8200);
                 iconPack.setParts(iconsimg);
                 actors = new AnimatedSprite[2];
                 for (int i = 0; i < 2; i++) {
@@ -261,7 +260,7 @@ public class ResultScreen extends BaseScreen {
                     actors[i].setY(screenHeight + cellC[0].y + cellC[0].height / 2);                        
                 }
                 step++;
-                Resources.endLoading();
+                Resources.releaseCache();
                 break;
             }
             default: {
@@ -292,7 +291,7 @@ public class ResultScreen extends BaseScreen {
             tileB.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
             cursor.paint(gfx);
             if (confirmed != 0) {
-                textBox.renderAt(gfx, cellGrid[1][0].x + screenWidth / 2, cellGrid[1][0].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
+                textBox.drawText(gfx, cellGrid[1][0].x + screenWidth / 2, cellGrid[1][0].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 //paint flags, starting after the 1st
                 for (int i = 0; i < 5; i++) {
                     if (stageFlags[i]) {
@@ -317,17 +316,17 @@ public class ResultScreen extends BaseScreen {
                     actors[i].paint(gfx);
                 }
 
-                font.drawString(gfx, strings[lang].get(labelIds[selection]), cellC[0].x + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].height / 2 + font.stringHeight(strings[lang].get(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                font.drawStringAt(gfx, strings[lang].getString(labelIds[selection]), cellC[0].x + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
             } else {
-                textBox.renderAt(gfx, cellGrid[0][2].x + screenWidth / 2, cellGrid[0][2].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
+                textBox.drawText(gfx, cellGrid[0][2].x + screenWidth / 2, cellGrid[0][2].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 
 //paint strings
-                font.drawString(gfx, strings[lang].get(37), cellGrid[0][0].x + screenWidth / 2 + cellGrid[0][0].width / 2, cellGrid[0][0].y + screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
-                font.drawString(gfx, strings[lang].get(13), cellGrid[0][1].x + screenWidth / 2 + cellGrid[0][1].width / 2, cellGrid[0][1].y + screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                font.drawStringAt(gfx, strings[lang].getString(37), cellGrid[0][0].x + screenWidth / 2 + cellGrid[0][0].width / 2, cellGrid[0][0].y + screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                font.drawStringAt(gfx, strings[lang].getString(13), cellGrid[0][1].x + screenWidth / 2 + cellGrid[0][1].width / 2, cellGrid[0][1].y + screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 //elapsed time
-                font.drawString(gfx, hours + " : " + minutes + " : " + seconds, cellGrid[0][0].x + screenWidth / 2 + cellGrid[0][0].width / 2, cellGrid[0][0].y + screenHeight / 2 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                font.drawStringAt(gfx, hours + " : " + minutes + " : " + seconds, cellGrid[0][0].x + screenWidth / 2 + cellGrid[0][0].width / 2, cellGrid[0][0].y + screenHeight / 2 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 //score
-                font.drawString(gfx, score + " " + strings[lang].get(43), cellGrid[0][1].x + screenWidth / 2 + cellGrid[0][1].width / 2, cellGrid[0][1].y + screenHeight / 2 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                font.drawStringAt(gfx, score + " " + strings[lang].getString(43), cellGrid[0][1].x + screenWidth / 2 + cellGrid[0][1].width / 2, cellGrid[0][1].y + screenHeight / 2 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 //buttons
 
                 for (int i = 0; i < 2; i++) {
@@ -343,9 +342,9 @@ public class ResultScreen extends BaseScreen {
                         buttonTilesAlt[0].renderAt(gfx, cellC[row].x + screenWidth / 2 + cellC[row].width / 2, screenHeight + cellC[row].y + cellC[row].height / 2, 0);
                     }
                     if (level != 6) {
-                        font.drawString(gfx, strings[lang].get(labelIds[i * 2]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].get(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i * 2]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        font.drawString(gfx, strings[lang].get(labelIds[i]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].get(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
             }
@@ -462,15 +461,14 @@ public class ResultScreen extends BaseScreen {
                                     if (level != 6) {
                                         if (mode == 3) {
                                             if (hasFlag) {
-                                                textBox.setText(smallFont, strings[lang].get(66), cellGrid[1][0].width);
+                                                textBox.layout(smallFont, strings[lang].getString(66), cellGrid[1][0].width);
                                             } else {
-                                                textBox.setText(smallFont, strings[lang].get(65), cellGrid[1][0].width);
+                                                textBox.layout(smallFont, strings[lang].getString(65), cellGrid[1][0].width);
                                             }
                                         } else {
                                             int[] phraseIDs = new int[]{71, 70, 69, 68, 67};
-                                            textBox.setText(smallFont, strings[lang].get(phraseIDs[unlockedCount]), cellGrid[1][0].width);
+                                            textBox.layout(smallFont, strings[lang].getString(phraseIDs[unlockedCount]), cellGrid[1][0].width);
                                         }
-                                        textBox.setAlign(Graphics.VCENTER | Graphics.HCENTER);
                                         confirmed = 1;
                                     } else {
                                         game.openLevel(level);
@@ -503,7 +501,7 @@ public class ResultScreen extends BaseScreen {
 
     public void onResume() {
         if (hasTimer) {
-            game.host.audio.play(0, 0);
+            game.host.currentScene.play(0, 0);
         }
     }
 

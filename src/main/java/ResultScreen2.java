@@ -50,7 +50,7 @@ public class ResultScreen2 extends BaseScreen {
         this.languageIndex = screenManager.level;
         this.soundEnabled = screenManager.music;
         this.paused = false;
-        this.touchEnabled = screenManager.settings.isMusic();
+        this.touchEnabled = screenManager.save.isMusic();
         this.initStep = 0;
         this.loading = true;
         this.loadingFrames = Resources.loadFrames(10243);
@@ -94,14 +94,14 @@ public class ResultScreen2 extends BaseScreen {
             this.initStep++;
             return;
         case 2 :
-            this.menuSequence.collectInto(0, this.menuItemRegions);
+            this.menuSequence.collect(0, this.menuItemRegions);
             this.menuLayer = this.mainPack.getFrame(0);
             int numSprites = this.menuLayer.getSpan();
             this.menuRegions = new SpriteRect[numSprites];
             for (int i = 0; i < numSprites; i++) {
                 this.menuRegions[i] = new SpriteRect();
             }
-            this.menuLayer.collectInto(0, this.menuRegions);
+            this.menuLayer.collect(0, this.menuRegions);
             this.initStep++;
             return;
         case 3 :
@@ -124,7 +124,7 @@ public class ResultScreen2 extends BaseScreen {
             for (int i = 0; i < this.footerSequence.getSpan(); i++) {
                 this.animRegions[i] = new SpriteRect();
             }
-            this.footerSequence.collectInto(0, this.animRegions);
+            this.footerSequence.collect(0, this.animRegions);
             this.initStep++;
             return;
         case 5 :
@@ -140,7 +140,7 @@ public class ResultScreen2 extends BaseScreen {
             for (int i = 0; i < this.bannerSequence.getSpan(); i++) {
                 this.bannerRegions[i] = new SpriteRect();
             }
-            this.bannerSequence.collectInto(0, this.bannerRegions);
+            this.bannerSequence.collect(0, this.bannerRegions);
             this.initStep++;
             return;
         case 7 :
@@ -149,7 +149,7 @@ public class ResultScreen2 extends BaseScreen {
             for (int i = 0; i < this.panelSequence.getSpan(); i++) {
                 this.panelRegions[i] = new SpriteRect();
             }
-            this.panelSequence.collectInto(0, this.panelRegions);
+            this.panelSequence.collect(0, this.panelRegions);
             this.initStep++;
             return;
         case 8 :
@@ -158,7 +158,7 @@ public class ResultScreen2 extends BaseScreen {
             for (int i = 0; i < this.buttonSequence.getSpan(); i++) {
                 this.buttonRegions[i] = new SpriteRect();
             }
-            this.buttonSequence.collectInto(0, this.buttonRegions);
+            this.buttonSequence.collect(0, this.buttonRegions);
             this.initStep++;
             Resources.releaseCache();
             return;
@@ -243,7 +243,7 @@ public class ResultScreen2 extends BaseScreen {
     @Override
     public void startMusic() {
         if (this.touchEnabled) {
-            this.game.host.sound.play(0, 0);
+            this.game.host.currentScene.play(0, 0);
         }
     }
 

@@ -54,13 +54,13 @@ public abstract void renderAt(final Graphics g,
 public abstract int getMinWidth(final int hDimension);
 
 /**
- * Get the maximum width of this widget.
+ * Get the minimum height of this widget.
  *
  * @param vDimension a size hint.
  *
- * @return int the maximum width.
+ * @return int the minimum height.
  */
-public abstract int getMaxWidth(final int vDimension);
+public abstract int getMinHeight(final int vDimension);
 
 /**
  * Get the preferred width of this widget.
