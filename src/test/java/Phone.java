@@ -91,6 +91,13 @@ public class Phone {
         Thread.sleep(120);
     }
 
+    /** Presses and releases a key between two frames. */
+    static void tap(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        Thread.sleep(45);
+    }
+
     static void press(int keyCode, int times) throws Exception {
         for (int i = 0; i < times; i++)
             press(keyCode);
