@@ -27,7 +27,7 @@ public class PlayTest {
         return new GameData(Phone.game());
     }
 
-    /** Walks from the start through the given marks (flags, E) of the level's source, stepping on no other flag. */
+    /** Walks from the start through the given marks (flags, E) of the level's source, stepping on no other mark. */
     private static void walk(int level, String marks) throws Exception {
         List<String> rows = Files.readAllLines(Paths.get("tools/packs/levels/level" + level + ".txt"));
         int w = rows.get(0).length();
@@ -43,7 +43,7 @@ public class PlayTest {
                 int p = queue.remove();
                 for (int next : new int[] {p - w, p + w, p - 1, p + 1}) {
                     char c = rows.get(next / w).charAt(next % w);
-                    if (c != '#' && from[next] < 0 && (!Character.isDigit(c) || marks.indexOf(c) >= 0)) {
+                    if (from[next] < 0 && c != '#' && (c != 'E' || mark == 'E') && (!Character.isDigit(c) || marks.indexOf(c) >= 0)) {
                         from[next] = p;
                         queue.add(next);
                     }
