@@ -423,7 +423,7 @@ public class MakePacks {
             s.frame(p.box(40, 18, HINT));
             s.cell(-1, 0, 400, 1, 400);
             s.cell(0, 0, 400);
-            s.cell(1, 2, 120, 3, 120);
+            s.cell(1, 2, 250, 3, 250);
             put(e, lang, s, 5 + lang, p, 10 + lang);
         }
         return e;

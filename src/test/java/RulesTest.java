@@ -48,12 +48,12 @@ public class RulesTest {
         Resources.releaseCache();
         AnimatedSprite sprite = new AnimatedSprite();
         sprite.setEngine(sheet);
-        sprite.setSequence(2); // two frames of 120 ms, played once
-        assertTrue(sprite.advance(100));
-        assertTrue(sprite.advance(100));
+        sprite.setSequence(2); // two frames of 250 ms, played once
+        assertTrue(sprite.advance(200));
+        assertTrue(sprite.advance(200));
         assertEquals(1, sprite.getFrameIndex());
-        assertFalse(sprite.advance(100));
-        assertFalse(sprite.advance(100));
+        assertFalse(sprite.advance(200));
+        assertFalse(sprite.advance(200));
         assertEquals(1, sprite.getFrameIndex());
         sprite.setSequence(0); // loops for ever
         assertTrue(sprite.advance(10000));
