@@ -18,7 +18,6 @@ public class GameCanvas extends Canvas implements Runnable {
     public static int writePos;
 
     private MIDlet midlet;
-    private Thread loop;
     private boolean running;
     private boolean started;
     private boolean shownOnce;
@@ -45,8 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /** Starts the game loop. */
     public void start() {
         running = true;
-        loop = new Thread(this);
-        loop.start();
+        new Thread(this).start();
     }
 
     /** The MIDlet was paused. */

@@ -22,10 +22,6 @@ public class MenuTest {
         Phone.start();
     }
 
-    private static GameData saved() {
-        return new GameData(Phone.game());
-    }
-
     private static String shown(Object mainMenu) {
         Strings[] tables = (Strings[]) Phone.get(mainMenu, "fonts");
         int[] ids = (int[]) Phone.get(mainMenu, "focusOffsets");
@@ -42,14 +38,14 @@ public class MenuTest {
         assertEquals(2, Phone.getInt(language, "selected"));
         Phone.press(Phone.SELECT);
         Object sound = Phone.waitFor("OptionsScreen");
-        assertEquals(2, saved().level);
+        assertEquals(2, Phone.saved().level);
         assertEquals(2, Phone.getInt(sound, "lang"));
         Phone.press(Phone.BACK);
         assertSame(sound, Phone.screen());
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.waitFor("MainMenu");
-        assertFalse(saved().music);
+        assertFalse(Phone.saved().music);
     }
 
     @Test
@@ -91,7 +87,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
         Object menu = Phone.waitFor("MainMenu");
-        assertEquals(1, saved().level);
+        assertEquals(1, Phone.saved().level);
         assertEquals("Nivel bonus", shown(menu));
 
         Phone.press(Phone.RIGHT, 2);
@@ -164,7 +160,7 @@ public class MenuTest {
         Phone.waitFor("OptionsScreen");
         Phone.press(Phone.SELECT);
         Object menu = Phone.waitFor("MainMenu");
-        assertTrue(saved().music);
+        assertTrue(Phone.saved().music);
         assertTrue((Boolean) Phone.get(menu, "hasAudio"));
 
         Object canvas = Phone.canvas();

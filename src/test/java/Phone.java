@@ -108,6 +108,11 @@ public class Phone {
         return canvas().readRecord(0);
     }
 
+    /** The save as a new start reads it back from the record. */
+    static GameData saved() {
+        return new GameData(game());
+    }
+
     /** First run: splash, language (English), sound off, main menu. */
     static void toMainMenu() throws Exception {
         waitFor("MenuScreen");

@@ -23,10 +23,6 @@ public class PlayTest {
         Phone.toMainMenu();
     }
 
-    private static GameData saved() {
-        return new GameData(Phone.game());
-    }
-
     /** Walks from the start through the given marks (flags, E) of the level's source, stepping on no other mark. */
     private static void walk(int level, String marks) throws Exception {
         List<String> rows = Files.readAllLines(Paths.get("tools/packs/levels/level" + level + ".txt"));
@@ -84,8 +80,8 @@ public class PlayTest {
         walk(0, "E");
         Object list = Phone.waitFor("MainScreen");
         assertEquals(4, Phone.getInt(list, "offset"));
-        assertFalse(saved().isStageUnlocked(1));
-        assertTrue(saved().isStageUnlocked(2));
+        assertFalse(Phone.saved().isStageUnlocked(1));
+        assertTrue(Phone.saved().isStageUnlocked(2));
     }
 
     @Test
@@ -113,7 +109,7 @@ public class PlayTest {
         assertEquals(1, Phone.getInt(result, "confirmed"));
         assertEquals(3, Phone.getInt(result, "unlockedCount"));
         assertEquals(2, Phone.getInt(result, "mode"));
-        GameData save = saved();
+        GameData save = Phone.saved();
         assertTrue(save.isStageFlag(1, 1) && save.isStageFlag(1, 3) && save.isStageFlag(1, 5));
         assertFalse(save.isStageFlag(1, 2) || save.isStageFlag(1, 4));
         assertTrue(save.isStageUnlocked(2));
@@ -133,7 +129,7 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         assertEquals(5, Phone.getInt(result, "unlockedCount"));
         assertEquals(3, Phone.getInt(result, "mode"));
-        assertFalse(saved().isStageUnlocked(2));
+        assertFalse(Phone.saved().isStageUnlocked(2));
         Phone.press(Phone.LEFT);
         assertEquals(2, Phone.getInt(result, "selection"));
         Phone.press(Phone.FIRE);
