@@ -4,42 +4,56 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The sound player over MMAPI: numbered sounds loaded from resources. Where
- * the device cannot play, a sound stays silent.
+ * The sound player over MMAPI: numbered sounds loaded from resources. A
+ * player is made when its sound is played and let go when it is stopped.
+ * Where the device cannot play, a sound stays silent.
  */
 public class Scene {
     private Player[] players;
+    private byte[][] sounds;
+    private int[] loops;
 
     public Scene(int count) {
         players = new Player[count];
+        sounds = new byte[count][];
+        loops = new int[count];
     }
 
-    /** Loads sound index from resource resId (a WAV tune), to play loops times (-1 for ever). */
+    /** Keeps sound index from resource resId (a WAV tune), to play loops times (-1 for ever); plays nothing. */
     public void setViewport(int index, int resId, int loops, int unused) {
         try {
-            byte[] data = Resources.readBytes(resId);
-            Player p = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
+            sounds[index] = Resources.readBytes(resId);
+        } catch (Throwable e) {
+            sounds[index] = null;
+        }
+        this.loops[index] = loops;
+    }
+
+    /** Starts sound index unless it is already playing. */
+    public void play(int index, int unused) {
+        if (players[index] != null || sounds[index] == null)
+            return;
+        try {
+            Player p = Manager.createPlayer(new ByteArrayInputStream(sounds[index]), "audio/x-wav");
             p.realize();
-            p.setLoopCount(loops);
+            p.setLoopCount(loops[index]);
             p.prefetch();
+            p.start();
             players[index] = p;
         } catch (Throwable e) {
             players[index] = null;
         }
     }
 
-    public void play(int index, int unused) {
-        try {
-            if (players[index] != null)
-                players[index].start();
-        } catch (Throwable e) {
-        }
-    }
-
+    /** Stops sound index and lets its player go. */
     public void stop(int index) {
+        Player p = players[index];
+        players[index] = null;
         try {
-            if (players[index] != null)
-                players[index].stop();
+            if (p != null) {
+                p.stop();
+                p.close();
+            }
         } catch (Throwable e) {
         }
     }

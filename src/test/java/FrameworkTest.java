@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -59,5 +63,23 @@ public class FrameworkTest {
         assertFalse(read.isStageFlag(2, 2));
         assertTrue(read.isStageFlag(2, 3));
         assertFalse(read.isStageFlag(3, 1));
+    }
+
+    @Test
+    public void d_hiddenThenShownTheSameScreenGoesOnAndSoundOffStartsNothing() throws Exception {
+        Phone.toMainMenu();
+        Object menu = Phone.screen();
+        GameMidlet canvas = Phone.canvas();
+        Display display = Display.getDisplay(Phone.midlet());
+        display.setCurrent(new Form("call"));
+        Thread.sleep(200);
+        assertFalse(canvas.isShown());
+        display.setCurrent(canvas);
+        Thread.sleep(200);
+        assertTrue(canvas.isShown());
+        assertSame(menu, Phone.screen());
+        assertFalse(Phone.tunePlays());
+        Phone.press(Phone.LEFT);
+        assertEquals(1, Phone.getInt(menu, "focus"));
     }
 }

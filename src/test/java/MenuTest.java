@@ -31,6 +31,7 @@ public class MenuTest {
     @Test
     public void job1_firstRunLanguageThenSoundThenMainMenu() throws Exception {
         Object language = Phone.waitFor("MenuScreen");
+        assertFalse("no tune before the sound is chosen", Phone.tunePlays());
         Phone.press(Phone.BACK);
         assertSame(language, Phone.screen());
         Phone.press(Phone.RIGHT, 3);
@@ -46,6 +47,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("MainMenu");
         assertFalse(Phone.saved().music);
+        assertFalse(Phone.tunePlays());
     }
 
     @Test
@@ -162,6 +164,18 @@ public class MenuTest {
         Object menu = Phone.waitFor("MainMenu");
         assertTrue(Phone.saved().music);
         assertTrue((Boolean) Phone.get(menu, "hasAudio"));
+        assertTrue("sound on: the tune plays", Phone.tunePlays());
+        for (int i = 0; i < 2; i++) {
+            Phone.press(Phone.RIGHT, 2);
+            Phone.press(Phone.FIRE);
+            Phone.waitFor("MainMenuScreen");
+            Phone.press(Phone.SELECT);
+            Phone.waitFor("OptionsScreen");
+            Phone.press(i == 0 ? Phone.RIGHT : Phone.LEFT);
+            Phone.press(Phone.SELECT);
+            menu = Phone.waitFor("MainMenu");
+            assertEquals("off stops the tune, on plays it again", i == 1, Phone.tunePlays());
+        }
 
         Object canvas = Phone.canvas();
         Phone.press(Phone.RIGHT, 5);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.sound.sampled.Clip;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -111,6 +112,12 @@ public class Phone {
     /** The save as a new start reads it back from the record. */
     static GameData saved() {
         return new GameData(game());
+    }
+
+    /** Whether the tune plays: the clip of the sound player's first sound runs. */
+    static boolean tunePlays() {
+        Object player = ((Object[]) get(canvas().currentScene, "players"))[0];
+        return player != null && ((Clip) get(player, "clip")).isRunning();
     }
 
     /** First run: splash, language (English), sound off, main menu. */
