@@ -68,6 +68,7 @@ public class AnimatedSprite extends Widget
     public void setSequence(int id)
     {
         sequenceId = (short) id;
+        frameRef = null;
         int cell = engine.cells[id];
         frameCount = (char) (cell & 0x03FF);
         dataOffset = (char) (cell >>> 16);

@@ -45,7 +45,7 @@ public class FastRandom extends Random
     
     public void setSeed(long newSeed)
     {
-        this.state = newSeed;
+        this.state = newSeed != 0 ? newSeed : 0x5DEECE66DL;
     }
     
     public int nextInt(int upBound)

@@ -222,14 +222,20 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void writeRecord(int id, byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("rec" + id, true);
+            rs = RecordStore.openRecordStore("rec" + id, true);
             if (rs.getNumRecords() == 0)
                 rs.addRecord(data, 0, data.length);
             else
                 rs.setRecord(1, data, 0, data.length);
-            rs.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -70,7 +70,7 @@ public class GameScreen extends BaseScreen {
                         if (c == 'S') {
                             data.setOffset(x, y, 0);
                         } else if (c >= '1' && c <= '5') {
-                            data.setSlot(c - '1', x, y, -1);
+                            data.setSlot(c - '1', -1, x, y);
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class GameScreen extends BaseScreen {
                 for (int i = 0; i < 5; i++) {
                     if (data.getSecondary(i) >= 0) {
                         data.setQuaternary(i, 0);
-                        data.setSlot(i, data.getSecondary(i), data.getTertiary(i), map.addSprite(sheet.getFrame(1), data.getSecondary(i) * tileSize, data.getTertiary(i) * tileSize, 0));
+                        data.setSlot(i, map.addSprite(sheet.getFrame(1), data.getSecondary(i) * tileSize, data.getTertiary(i) * tileSize, 0), data.getSecondary(i), data.getTertiary(i));
                     }
                 }
                 col = data.getOffsetX();

@@ -1,6 +1,6 @@
 public class IntHashMap
 {
-    private HashNode[] buckets;
+    private HashNode[] buckets = new HashNode[16];
 
     public Object get(int key) {
         HashNode[] tab = this.buckets;

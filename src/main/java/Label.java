@@ -89,7 +89,7 @@ public class Label {
                         }
                     }
                     int w = this.font.charWidth(thisChar);
-                    if (totalW + w <= maxWidth) {
+                    if (totalW + w <= maxWidth || lineEnd == pos) {
                         totalW += w;
                         ++lineEnd;
                         continue;

@@ -37,9 +37,9 @@ public class LevelData {
     }
 
     public void setSlot(int index, int p, int s, int t) {
-        this.primary[index] = t;
-        this.secondary[index] = p;
-        this.tertiary[index] = s;
+        this.primary[index] = p;
+        this.secondary[index] = s;
+        this.tertiary[index] = t;
     }
 
     public void setOffset(int x, int y, int z) {

@@ -2,13 +2,14 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The sound player over MMAPI: numbered sounds loaded from resources. A
- * player is made when its sound is played and let go when it is stopped.
- * Where the device cannot play, a sound stays silent.
+ * player is made when its sound is played and let go when it is stopped or
+ * comes to its end. Where the device cannot play, a sound stays silent.
  */
-public class Scene {
+public class Scene implements PlayerListener {
     private Player[] players;
     private byte[][] sounds;
     private int[] loops;
@@ -33,8 +34,10 @@ public class Scene {
     public void play(int index, int unused) {
         if (players[index] != null || sounds[index] == null)
             return;
+        Player p = null;
         try {
-            Player p = Manager.createPlayer(new ByteArrayInputStream(sounds[index]), "audio/x-wav");
+            p = Manager.createPlayer(new ByteArrayInputStream(sounds[index]), "audio/x-wav");
+            p.addPlayerListener(this);
             p.realize();
             p.setLoopCount(loops[index]);
             p.prefetch();
@@ -42,6 +45,16 @@ public class Scene {
             players[index] = p;
         } catch (Throwable e) {
             players[index] = null;
+            if (p != null)
+                p.close();
+        }
+    }
+
+    /** A sound that came to its end lets its player go, so that play starts it again. */
+    public void playerUpdate(Player player, String event, Object data) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] == player && END_OF_MEDIA.equals(event))
+                stop(i);
         }
     }
 

@@ -111,15 +111,15 @@ public class ScreenManager {
         if(((GameCanvas)host).isHeld((byte) 5))
             screen.keyEvent(1, 5);
 
-        if(((GameCanvas)host).isPressed((byte) 30))
+        if(((GameCanvas)host).isHeld((byte) 30))
             screen.keyEvent(1, 30);
-        if(((GameCanvas)host).isPressed((byte) 31))
+        if(((GameCanvas)host).isHeld((byte) 31))
             screen.keyEvent(1, 31);
-        if(((GameCanvas)host).isPressed((byte) 32))
+        if(((GameCanvas)host).isHeld((byte) 32))
             screen.keyEvent(1, 32);
-        if(((GameCanvas)host).isPressed((byte) 33))
+        if(((GameCanvas)host).isHeld((byte) 33))
             screen.keyEvent(1, 33);
-        if(((GameCanvas)host).isPressed((byte) 34))
+        if(((GameCanvas)host).isHeld((byte) 34))
             screen.keyEvent(1, 34);
 
         if(((GameCanvas)host).isHeld((byte) 16))
@@ -143,11 +143,11 @@ public class ScreenManager {
         if(((GameCanvas)host).isHeld((byte) 25))
             screen.keyEvent(1, 25);
 
-        if(((GameCanvas)host).isPressed((byte) 29))
+        if(((GameCanvas)host).isHeld((byte) 29))
             screen.keyEvent(1, 29);
-        if(((GameCanvas)host).isPressed((byte) 27))
+        if(((GameCanvas)host).isHeld((byte) 27))
             screen.keyEvent(1, 27);
-        if(((GameCanvas)host).isPressed((byte) 8))
+        if(((GameCanvas)host).isHeld((byte) 8))
             screen.keyEvent(1, 8);
 
         // FIRED KEYS
@@ -161,15 +161,15 @@ public class ScreenManager {
         if(((GameCanvas)host).isFired((byte) 5))
             screen.keyEvent(2, 5);
 
-        if(((GameCanvas)host).isPressed((byte) 30))
+        if(((GameCanvas)host).isFired((byte) 30))
             screen.keyEvent(2, 30);
-        if(((GameCanvas)host).isPressed((byte) 31))
+        if(((GameCanvas)host).isFired((byte) 31))
             screen.keyEvent(2, 31);
-        if(((GameCanvas)host).isPressed((byte) 32))
+        if(((GameCanvas)host).isFired((byte) 32))
             screen.keyEvent(2, 32);
-        if(((GameCanvas)host).isPressed((byte) 33))
+        if(((GameCanvas)host).isFired((byte) 33))
             screen.keyEvent(2, 33);
-        if(((GameCanvas)host).isPressed((byte) 34))
+        if(((GameCanvas)host).isFired((byte) 34))
             screen.keyEvent(2, 34);
 
         if(((GameCanvas)host).isFired((byte) 16))
@@ -193,11 +193,11 @@ public class ScreenManager {
         if(((GameCanvas)host).isFired((byte) 25))
             screen.keyEvent(2, 25);
 
-        if(((GameCanvas)host).isPressed((byte) 29))
+        if(((GameCanvas)host).isFired((byte) 29))
             screen.keyEvent(2, 29);
-        if(((GameCanvas)host).isPressed((byte) 27))
+        if(((GameCanvas)host).isFired((byte) 27))
             screen.keyEvent(2, 27);
-        if(((GameCanvas)host).isPressed((byte) 8))
+        if(((GameCanvas)host).isFired((byte) 8))
             screen.keyEvent(2, 8);
     }
 

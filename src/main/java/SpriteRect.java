@@ -207,7 +207,7 @@ public class SpriteRect extends Widget
 	  if( array == null || array.length < size )
 	  {
 	   array = new SpriteRect[ Math.max( 4, size ) ];
-	   for( int i = 0; i < size; i++ )
+	   for( int i = 0; i < array.length; i++ )
 	    array[ i ] = new SpriteRect();
 	  }
 	

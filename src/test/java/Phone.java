@@ -116,7 +116,11 @@ public class Phone {
 
     /** Whether the tune plays: the clip of the sound player's first sound runs. */
     static boolean tunePlays() {
-        Object player = ((Object[]) get(canvas().currentScene, "players"))[0];
+        return plays(canvas().currentScene);
+    }
+
+    static boolean plays(Scene scene) {
+        Object player = ((Object[]) get(scene, "players"))[0];
         return player != null && ((Clip) get(player, "clip")).isRunning();
     }
 

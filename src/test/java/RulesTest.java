@@ -49,6 +49,7 @@ public class RulesTest {
         AnimatedSprite sprite = new AnimatedSprite();
         sprite.setEngine(sheet);
         sprite.setSequence(2); // two frames of 250 ms, played once
+        assertEquals(90, sprite.getPrefWidth(0));
         assertTrue(sprite.advance(200));
         assertTrue(sprite.advance(200));
         assertEquals(1, sprite.getFrameIndex());
@@ -56,6 +57,7 @@ public class RulesTest {
         assertFalse(sprite.advance(200));
         assertEquals(1, sprite.getFrameIndex());
         sprite.setSequence(0); // loops for ever
+        assertEquals("sizes follow the sequence", 140, sprite.getPrefWidth(0));
         assertTrue(sprite.advance(10000));
         sprite.setSequence(1); // does not animate
         assertFalse(sprite.advance(10000));
@@ -73,7 +75,7 @@ public class RulesTest {
         return out;
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void labelBreaksAtSpacesAndNewLinesAndCutsAWordLongerThanTheBox() {
         assertArrayEquals(new String[] {"one two", "three"}, lines("one two three", "one two t"));
         assertArrayEquals(new String[] {"one two", "three"}, lines("one two three", "one two"));
@@ -81,5 +83,43 @@ public class RulesTest {
         assertArrayEquals(new String[] {"", "ab"}, lines("\nab", "ab cd"));
         assertArrayEquals(new String[] {"abcde", "fghij"}, lines("abcdefghij", "abcde"));
         assertArrayEquals(new String[] {"well-", "known"}, lines("well-known", "well-kn"));
+        assertArrayEquals("a box narrower than a letter", new String[] {"a", "b"}, lines("ab", ""));
+    }
+
+    @Test
+    public void collisionBoxesAreCollectedWhateverTheirCount() {
+        SpriteSheet menu = Resources.loadPack(8198);
+        SpriteSheet keys = Resources.loadPack(8194);
+        Resources.releaseCache();
+        FrameRef two = menu.getFrame(13), three = menu.getFrame(9);
+        assertTrue(two.overlaps(0, 0, 0, -1, two, 0, 0, 0, -1));
+        assertTrue(three.overlaps(0, 0, 0, -1, three, 0, 0, 0, -1));
+        assertFalse(three.overlaps(0, 0, 0, -1, two, 0, 1000, 0, -1));
+        AnimatedSprite key = new AnimatedSprite();
+        key.setEngine(keys);
+        key.setSequence(0);
+        key.setX(5);
+        key.setY(7);
+        SpriteRect box = new SpriteRect();
+        assertTrue(key.getBounds(box));
+        assertEquals("x,y:5,7, WxH:72,21", box.toString());
+    }
+
+    @Test
+    public void aSoundThatCameToItsEndPlaysAgain() throws Exception {
+        Scene scene = new Scene(1);
+        scene.setViewport(0, 11264, 1, 0);
+        scene.play(0, 0);
+        Object[] players = (Object[]) Phone.get(scene, "players");
+        for (int i = 0; i < 200 && players[0] != null; i++)
+            Thread.sleep(50);
+        scene.play(0, 0);
+        boolean again = false;
+        for (int i = 0; i < 50 && !again; i++) {
+            Thread.sleep(20);
+            again = Phone.plays(scene);
+        }
+        assertTrue("played again", again);
+        scene.stop(0);
     }
 }
