@@ -47,7 +47,7 @@ public class BaseScreen {
 
     }
 
-    public void onTimer(int timerId) {
+    public void onKeyPressed(int keyCode) {
 
     }    
 
@@ -58,13 +58,13 @@ public class BaseScreen {
     public void onPointerPressed(int x, int y) {
     }
 
+    public void onPointerReleased(int x, int y) {
+    }
+
+    public void onPointerMoved(int x, int y, int id) {
+    }
+
     public void onPointerDragged(int x, int y) {
-    }
-
-    public void onPointerReleased(int x, int y, int id) {
-    }
-
-    public void onPointerMoved(int x, int y) {
     }
 
     public void onCommand(int commandType, int eventCode, int id) {

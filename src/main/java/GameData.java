@@ -1,6 +1,6 @@
 public class GameData extends BaseScreen {
 
-    public int level;
+    public int language;
     public boolean music;
 
     public int lastLevel;
@@ -15,7 +15,7 @@ public class GameData extends BaseScreen {
 
     public GameData(ScreenManager owner) {
         this.owner = owner;
-        level = 0;
+        language = 0;
         music = false;
 
         lastLevel = -1;
@@ -37,18 +37,18 @@ public class GameData extends BaseScreen {
             }
         }
 
-        recordBuf = ((GameCanvas) owner.host).readRecord(0);
+        recordBuf = owner.host.readRecord(0);
         if(recordBuf == null) save();
         else load();
     }
 
     public void load() {
-        recordBuf = ((GameCanvas) owner.host).readRecord(0);
+        recordBuf = owner.host.readRecord(0);
 
         GameCanvas.recordBytes = recordBuf;
         GameCanvas.recordPos = 0;
 
-        level = GameCanvas.readInt();
+        language = GameCanvas.readInt();
         music = GameCanvas.readBoolean();
         lastLevel = GameCanvas.readInt();
         hasIntro = GameCanvas.readBoolean();
@@ -69,8 +69,8 @@ public class GameData extends BaseScreen {
         GameCanvas.writeBuffer = buffer;
         GameCanvas.writePos = 0;
 
-        // record layout: level, music, lastLevel, hasIntro, stars, stage flags
-        GameCanvas.writeInt(level);
+        // record layout: language, music, lastLevel, hasIntro, stars, stage flags
+        GameCanvas.writeInt(language);
         GameCanvas.writeBoolean(music);
 
         GameCanvas.writeInt(lastLevel);
@@ -85,12 +85,12 @@ public class GameData extends BaseScreen {
             }
         }
 
-        ((GameCanvas) owner.host).writeRecord(0, buffer);
+        owner.host.writeRecord(0, buffer);
     }
 
-    public void setLevel(int level) {
-        this.owner.level = level;
-        this.level = level;
+    public void setLanguage(int language) {
+        this.owner.language = language;
+        this.language = language;
         save();
     }
 
@@ -120,7 +120,7 @@ public class GameData extends BaseScreen {
             return false;
     }
 
-    public boolean isStageUnlocked(int level) {
+    public boolean isStageLocked(int level) {
         return stageFlags[level -1][0];
     }
 

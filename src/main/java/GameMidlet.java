@@ -22,16 +22,16 @@ public class GameMidlet extends GameCanvas {
             setMaxFrameTime(150);
             setMinFrameTime(40);
             game = new ScreenManager(this);
-            game.releaseKey(event);
+            game.onSizeChanged(event);
             currentScene = new MenuScene(this, 10);
-            currentScene.setViewport(0, 11264, -1, 0);
+            currentScene.setSound(0, 11264, -1, 0);
             font = BitmapFont.create(1, 0);
         } else if (event == 1) {
-            game.update();
+            game.onEnter();
         } else if (event == 2) {
             game.pause();
         } else if (event == 5) {
-            game.render();
+            game.startMusic();
         } else if (event == 3) {
             game.resume();
         }
@@ -51,7 +51,7 @@ public class GameMidlet extends GameCanvas {
     }
 
     private void updateGame(int deltaTime) {
-        game.pressKey(deltaTime);
+        game.update(deltaTime);
     }
 
     public void paintGame(Graphics g) {
@@ -59,11 +59,11 @@ public class GameMidlet extends GameCanvas {
     }
 
     public void handleKey(int keyCode) {
-        game.handleCommand(keyCode);
+        game.handleKey(keyCode);
     }
 
-    public void drawSprite(int x, int y, int resourceId, int rectId, int rectId2, int animId, int flag) {
-        game.renderBoard(x, y, resourceId, rectId, rectId2, animId, flag);
+    public void drawLayer(int startX, int startY, int columnEnd, int rowEnd, int data, int layer, int mode) {
+        game.drawLayer(startX, startY, columnEnd, rowEnd, data, layer, mode);
     }
 
     public void pointerPressed(int x, int y) {
@@ -75,15 +75,15 @@ public class GameMidlet extends GameCanvas {
     }
 
     public void moveCursor(int x, int y, int width) {
-        game.pointerDragged(x, y, width);
+        game.pointerMoved(x, y, width);
     }
 
     public void pointerDragged(int x, int y) {
-        game.keyDown(x, y);
+        game.pointerDragged(x, y);
     }
 
-    public void scrollView(int x, int y, int height) {
-        game.flashStage(x, y, height);
+    public void command(int commandType, int eventCode, int id) {
+        game.command(commandType, eventCode, id);
     }
 
 }

@@ -28,7 +28,7 @@ public class GameScreen extends BaseScreen {
         this.level = level;
         screenWidth = 240;
         screenHeight = 299;
-        lang = game.level;
+        lang = game.language;
         step = 0;
         loading = true;
         found = new boolean[5];
@@ -161,7 +161,7 @@ public class GameScreen extends BaseScreen {
                 move(1, 0);
                 break;
             case 27:
-                game.openGame();
+                game.openLevelList();
                 break;
         }
     }
@@ -187,10 +187,10 @@ public class GameScreen extends BaseScreen {
         if (data.getCell(x, y) == 3) {
             if (level == 0) {
                 game.clearStage(1);
-                game.openGame();
+                game.openLevelList();
             } else {
                 game.updateStage(level, found);
-                game.openStage(level, millis, points, level == 6);
+                game.openResults(level, millis, points, level == 6);
             }
         }
     }

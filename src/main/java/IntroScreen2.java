@@ -65,7 +65,7 @@ public class IntroScreen2 extends BaseScreen {
 		this.screenHeight	= 299;
 
 
-		this.levelIndex = game.level;
+		this.levelIndex = game.language;
 		this.flagQ 	= game.music;
 
 		this.dirty		= false;
@@ -274,7 +274,7 @@ public class IntroScreen2 extends BaseScreen {
 			case 8:
 			case 21:
 			case 34:
-				this.game.openIntro();
+				this.game.openMainMenu();
 				break;					
 			case 1:
 			case 18:

@@ -52,7 +52,7 @@ public class MainMenu extends BaseScreen {
 		this.game = game;
 		this.screenWidth = 240;
 		this.screenHeight = 299;
-		this.langIndex = game.level;
+		this.langIndex = game.language;
 		this.music = game.music;
 		this.selectionActive = false;
 		this.hasAudio = game.save.isMusic();
@@ -215,19 +215,19 @@ public class MainMenu extends BaseScreen {
 				break;
 			}
 			case 1: {
-				this.game.openGame();
+				this.game.openLevelList();
 				break;
 			}
 			case 2: {
-				this.game.openHelp();
+				this.game.openSettings();
 				break;
 			}
 			case 3: {
-				this.game.openSelect();
+				this.game.openHelp();
 				break;
 			}
 			case 4: {
-				this.game.openResult();
+				this.game.openAbout();
 				break;
 			}
 			case 5: {

@@ -71,7 +71,7 @@ public class MainMenuScreen extends BaseScreen
 		this.screenWidth	= 240;
 		this.screenHeight	= 299;
 
-		this.levelIndex	= game.level;
+		this.levelIndex	= game.language;
 		this.flagQ	   = game.music;
 
 		this.dirty		= false;
@@ -376,17 +376,17 @@ public class MainMenuScreen extends BaseScreen
 			case 29:
 				switch (this.selected ) {
 				case 0:
-					game.openOptions(false);
+					game.openSound(false);
 					break;					
 				case 1+0:
-					game.openMainMenu(false);
+					game.openLanguage(false);
 					break;					
 				default:
 					break;
 				}			
 				break;
 			case 27:
-				game.openIntro();
+				game.openMainMenu();
 				break;
 			}
 		}

@@ -46,7 +46,7 @@ public class MainScreen extends BaseScreen {
         this.screenWidth = 240;
         this.screenHeight = 299;
         this.flag = false;
-        this.language = game.level;
+        this.language = game.language;
         this.hasLanguage = game.music;
         this.hasCapability = game.save.isMusic();
         this.initStep = 0;
@@ -126,7 +126,7 @@ public class MainScreen extends BaseScreen {
                 break;
             case 8:
                 this.offset = 5;
-                for (int i = 1; i < 6 && !game.isStageUnlocked(i); i++) {
+                for (int i = 1; i < 6 && !game.isStageLocked(i); i++) {
                     this.offset--;
                 }
                 this.selected = 0;
@@ -291,7 +291,7 @@ public class MainScreen extends BaseScreen {
                                 return;
                         }
                     case 27:
-                        this.game.openIntro();
+                        this.game.openMainMenu();
                         return;
                     default:
                         return;

@@ -58,7 +58,7 @@ public class MenuScreen extends BaseScreen
         screenWidth = 240;
         screenHeight = 299;
 
-        language = manager.level;
+        language = manager.language;
         extraFlag = manager.music;
         finished = false;
         delay = 5;
@@ -293,16 +293,16 @@ public class MenuScreen extends BaseScreen
             case 21:
             case 29:
                 language = selected;
-                game.save.setLevel(selected);
+                game.save.setLanguage(selected);
                 if (inGame) {
-                    game.openOptions(true);
+                    game.openSound(true);
                 } else {
-                    game.openIntro();
+                    game.openMainMenu();
                 }
                 break;
             case 27:
                 if (!inGame)
-                    game.openHelp();
+                    game.openSettings();
                 break;
             }
             break;

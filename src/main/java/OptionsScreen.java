@@ -35,7 +35,7 @@ public class OptionsScreen extends BaseScreen {
         isFinal = isPaused;
         screenWidth = 240;
         screenHeight = 299;
-        lang = game.level;
+        lang = game.language;
         musicFlag = game.music;
         dirty = false;
         slotCount = 5;
@@ -292,12 +292,12 @@ public class OptionsScreen extends BaseScreen {
                                 break;
                             }
                         }
-                        game.openIntro();
+                        game.openMainMenu();
                         break;
                     }
                     case 27: {
                         if (!isFinal) {
-                            game.openHelp();
+                            game.openSettings();
                         }
                         break;
                     }

@@ -48,7 +48,7 @@ public class ResultScreen extends BaseScreen {
         score = pts;
         screenWidth = 240;
         screenHeight = 299;
-        lang = game.level;
+        lang = game.language;
         musicFlag = game.music;
         dirty = false;
         hasTimer = game.save.isMusic();
@@ -439,7 +439,7 @@ public class ResultScreen extends BaseScreen {
                         if (confirmed != 0) {
                             switch (selection) {
                                 case 0: {
-                                    game.openIntro();
+                                    game.openMainMenu();
                                     break;
                                 }
                                 case 1: {
@@ -454,7 +454,7 @@ public class ResultScreen extends BaseScreen {
                         } else {
                             switch (selection) {
                                 case 0: {
-                                    game.openIntro();
+                                    game.openMainMenu();
                                     break;
                                 }
                                 case 1: {

@@ -47,7 +47,7 @@ public class ResultScreen2 extends BaseScreen {
         this.screenWidth = 240;
         this.screenHeight= 299;       
       
-        this.languageIndex = screenManager.level;
+        this.languageIndex = screenManager.language;
         this.soundEnabled = screenManager.music;
         this.paused = false;
         this.touchEnabled = screenManager.save.isMusic();
@@ -227,7 +227,7 @@ public class ResultScreen2 extends BaseScreen {
             case 8 :
             case 21 :
             case 34 :
-                this.game.openIntro();
+                this.game.openMainMenu();
                 return;
             }
             return;

@@ -21,7 +21,7 @@ public class Scene implements PlayerListener {
     }
 
     /** Keeps sound index from resource resId (a WAV tune), to play loops times (-1 for ever); plays nothing. */
-    public void setViewport(int index, int resId, int loops, int unused) {
+    public void setSound(int index, int resId, int loops, int unused) {
         try {
             sounds[index] = Resources.readBytes(resId);
         } catch (Throwable e) {

@@ -51,13 +51,13 @@ public class FrameworkTest {
     @Test
     public void c_recordIsWrittenAndReadBack() throws Exception {
         ScreenManager game = Phone.game();
-        game.save.setLevel(4);
+        game.save.setLanguage(4);
         game.save.setMusic(true);
         game.save.updateStage(2, new boolean[] {true, false, true, false, false});
         byte[] rec = Phone.record();
         assertEquals(60, rec.length);
         GameData read = new GameData(game);
-        assertEquals(4, read.level);
+        assertEquals(4, read.language);
         assertTrue(read.music);
         assertTrue(read.isStageFlag(2, 1));
         assertFalse(read.isStageFlag(2, 2));

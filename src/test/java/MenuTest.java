@@ -39,7 +39,7 @@ public class MenuTest {
         assertEquals(2, Phone.getInt(language, "selected"));
         Phone.press(Phone.SELECT);
         Object sound = Phone.waitFor("OptionsScreen");
-        assertEquals(2, Phone.saved().level);
+        assertEquals(2, Phone.saved().language);
         assertEquals(2, Phone.getInt(sound, "lang"));
         Phone.press(Phone.BACK);
         assertSame(sound, Phone.screen());
@@ -89,7 +89,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
         Object menu = Phone.waitFor("MainMenu");
-        assertEquals(1, Phone.saved().level);
+        assertEquals(1, Phone.saved().language);
         assertEquals("Nivel bonus", shown(menu));
 
         Phone.press(Phone.RIGHT, 2);
@@ -186,7 +186,7 @@ public class MenuTest {
 
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Phone.waitFor("IntroScreen");
-        assertEquals(1, Phone.game().level);
+        assertEquals(1, Phone.game().language);
         assertTrue(Phone.game().music);
         Object language = Phone.waitFor("MenuScreen");
         assertEquals(1, Phone.getInt(language, "language"));

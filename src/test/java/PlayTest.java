@@ -80,8 +80,8 @@ public class PlayTest {
         walk(0, "E");
         Object list = Phone.waitFor("MainScreen");
         assertEquals(4, Phone.getInt(list, "offset"));
-        assertFalse(Phone.saved().isStageUnlocked(1));
-        assertTrue(Phone.saved().isStageUnlocked(2));
+        assertFalse(Phone.saved().isStageLocked(1));
+        assertTrue(Phone.saved().isStageLocked(2));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class PlayTest {
         GameData save = Phone.saved();
         assertTrue(save.isStageFlag(1, 1) && save.isStageFlag(1, 3) && save.isStageFlag(1, 5));
         assertFalse(save.isStageFlag(1, 2) || save.isStageFlag(1, 4));
-        assertTrue(save.isStageUnlocked(2));
+        assertTrue(save.isStageLocked(2));
         Phone.press(Phone.LEFT);
         assertEquals(0, Phone.getInt(result, "selection"));
         Phone.press(Phone.RIGHT);
@@ -129,7 +129,7 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         assertEquals(5, Phone.getInt(result, "unlockedCount"));
         assertEquals(3, Phone.getInt(result, "mode"));
-        assertFalse(Phone.saved().isStageUnlocked(2));
+        assertFalse(Phone.saved().isStageLocked(2));
         Phone.press(Phone.LEFT);
         assertEquals(2, Phone.getInt(result, "selection"));
         Phone.press(Phone.FIRE);

@@ -108,7 +108,7 @@ public class RulesTest {
     @Test
     public void aSoundThatCameToItsEndPlaysAgain() throws Exception {
         Scene scene = new Scene(1);
-        scene.setViewport(0, 11264, 1, 0);
+        scene.setSound(0, 11264, 1, 0);
         scene.play(0, 0);
         Object[] players = (Object[]) Phone.get(scene, "players");
         for (int i = 0; i < 200 && players[0] != null; i++)
