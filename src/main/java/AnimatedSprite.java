@@ -29,12 +29,12 @@ public class AnimatedSprite extends Widget
 
     public boolean getBounds(SpriteRect out) { return fillBounds(out, x, y, transform); }
 
-    public boolean fillBounds(SpriteRect out, int refX, int refY, int edge) {
+    public boolean fillBounds(SpriteRect out, int refX, int refY, int transform) {
         out.width = 0;
         boolean found = false;
         if (this.frameCount > 0) {
             if (scratchA == null) Widget.scratchA = SpriteRect.ensureArray(scratchA, 1);
-            int count = this.engine.collectQuads(getFrameId(), edge, Widget.scratchA, this.layer);
+            int count = this.engine.collectQuads(getFrameId(), transform, Widget.scratchA, this.layer);
             found = count > 0;
             if (found) {
                 Widget.scratchA[0].copyTo(out);
@@ -46,11 +46,11 @@ public class AnimatedSprite extends Widget
     }
 
     
-    public int collectInto(int transform, SpriteRect[] rects, int offset)
+    public int collectInto(int transform, SpriteRect[] rects, int type)
     {
         int count = 0;
         if (frameCount > 0) {
-            count = engine.collectQuads(getFrameId(), transform, rects, offset);
+            count = engine.collectQuads(getFrameId(), transform, rects, type);
         }
         return count;
     }
@@ -206,8 +206,8 @@ public class AnimatedSprite extends Widget
 
     public FrameRef getFrameRef() { if (frameRef == null) { frameRef = engine.getAltFrame(sequenceId);  } return frameRef; }
 
-    public int getMinWidth(int transform) { return getFrameRef().getMinWidth(transform); }
-    public int getMinHeight(int transform) { return getFrameRef().getMinHeight(transform); }
+    public int getLeft(int transform) { return getFrameRef().getLeft(transform); }
+    public int getTop(int transform) { return getFrameRef().getTop(transform); }
     public int getPrefWidth(int transform) { return getFrameRef().getPrefWidth(transform); }
     public int getPrefHeight(int transform) { return getFrameRef().getPrefHeight(transform); }
 

@@ -457,7 +457,7 @@ private int kernedWidth(final char[] data,
 /**
  * Answer the height of the whole string.
  */
-public int stringMinTop(String str)
+public int stringHeight(String str)
 {
     return rangeHeight(str, 0, str.length());
 }

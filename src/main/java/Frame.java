@@ -32,15 +32,15 @@ public class Frame extends Widget
 
     // ---- Widget ----
 
-    public int getMinWidth(int transform) { return (transform & 2) == 0 ? x : -(x+width); }
+    public int getLeft(int transform) { return (transform & 2) == 0 ? x : -(x+width); }
 
-    public int getMinHeight(int transform) { return (transform & 1) == 0 ? y : -(y+height); }
+    public int getTop(int transform) { return (transform & 1) == 0 ? y : -(y+height); }
 
     public int getPrefWidth(int transform) { return width; }
     
     public int getPrefHeight(int transform) { return height; }
 
-    public boolean fillBounds(SpriteRect out, int reference, int cellX, int transform) {
+    public boolean fillBounds(SpriteRect out, int left, int top, int transform) {
         if (transform == 0) {
             out.x = x + offsetX;
             out.y = y + offsetY;
@@ -59,12 +59,12 @@ public class Frame extends Widget
         }
         out.frame = -1;
         out.type = (flip == 0) ? 3 : 4;
-        out.x += reference;
-        out.y += cellX;
+        out.x += left;
+        out.y += top;
         return trimWidth > 0 && trimHeight > 0;
     }
 
-    public int collectInto(int reference, SpriteRect[] out, int cellX) { int n = (trimWidth > 0 && trimHeight > 0) ? 1 : 0; if (n == 1 && out.length >= 1) { fillBounds(out[0], 0, 0, reference); } return n; }
+    public int collectInto(int transform, SpriteRect[] out, int type) { int n = (trimWidth > 0 && trimHeight > 0) ? 1 : 0; if (n == 1 && out.length >= 1) { fillBounds(out[0], 0, 0, transform); } return n; }
 
     public int getSpan() { return (trimWidth > 0 && trimHeight > 0) ? 1 : 0; }
 
@@ -163,15 +163,11 @@ public class Frame extends Widget
 
     // ---- rendering ----
 
-    public void renderAt(Graphics g, int reference, int cellX, int transform) {
-        int dx = reference + ((transform & 2) == 0 ? x : -(x + width));
-        int dy = cellX + ((transform & 1) == 0 ? y : -(y + height));
-        int w = width;
-        int h = height;
-        int sx = srcX;
-        int sy = srcY;
-        if (w <= 0 || h <= 0) return;
-        g.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);
+    public void renderAt(Graphics g, int left, int top, int transform) {
+        int dx = left + ((transform & 2) == 0 ? x : -(x + width));
+        int dy = top + ((transform & 1) == 0 ? y : -(y + height));
+        if (width <= 0 || height <= 0) return;
+        g.drawRegion(image, srcX, srcY, width, height, transform, dx, dy, 20);
     }
 
     // ---- loading ----
@@ -205,7 +201,7 @@ public class Frame extends Widget
     
     public boolean isComposite() { return false; }
 
-    public void update(int delta) {
+    public void setAlpha(int alpha) {
     }
     
     public static void expandFrames(Frame[] frames) { if (frames.length <= 0 || frames[0].isComposite()) return; 

@@ -45,9 +45,7 @@ extends Frame {
             for (int i = this.pixels.length - 1; i >= 0; --i) {
                 // 0xFF00FF marks fully transparent pixels
                 if (this.pixels[i] == 16711935) continue;
-                int[] target = this.pixels;
-                int index = i;
-                target[index] = target[index] ^ n;
+                this.pixels[i] ^= n;
             }
         }
         this.appliedAlpha = this.alpha;
@@ -88,7 +86,7 @@ extends Frame {
         if (this.alpha == 0) {
             return;
         }
-        this.drawAt(g, x + this.getMinWidth(transform), y + this.getMinHeight(transform), transform);
+        this.drawAt(g, x + this.getLeft(transform), y + this.getTop(transform), transform);
     }
 
     private void drawAt(Graphics graphics, int x, int y, int transform) {
@@ -102,8 +100,8 @@ extends Frame {
     }
 
     @Override
-    public void update(int value) {
-        this.alpha = (byte)value;
+    public void setAlpha(int alpha) {
+        this.alpha = (byte)alpha;
     }
 
     @Override

@@ -18,9 +18,9 @@ public class FrameRef extends Widget
         this.height = (short) fields[3];
     }
 
-    public int getMinWidth(int transform) { return (transform & 2) == 0 ? x : -(x + width); }
+    public int getLeft(int transform) { return (transform & 2) == 0 ? x : -(x + width); }
 
-    public int getMinHeight(int transform) { return (transform & 1) == 0 ? y : -(y + height); }
+    public int getTop(int transform) { return (transform & 1) == 0 ? y : -(y + height); }
 
     public int getPrefWidth(int transform) { return width; }
     public int getPrefHeight(int transform) { return height; }
@@ -29,8 +29,8 @@ public class FrameRef extends Widget
         engine.paint(g, this.index, reference, cellX, transform);
     }
 
-    public int collectInto(int transform, SpriteRect[] rects, int offset) {
-        return engine.collectQuads(this.index, transform, rects, offset);
+    public int collectInto(int transform, SpriteRect[] rects, int type) {
+        return engine.collectQuads(this.index, transform, rects, type);
     }
 
     public int getSpan() {

@@ -255,7 +255,7 @@ public class IntroScreen2 extends BaseScreen {
 				tilesY[0].y + screenHeight + tilesY[0].height / 2, 0);		
 		font2.drawStringAt(g, animations[levelIndex].getString(18), 
 				screenWidth / 2, 
-				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringMinTop(animations[levelIndex].getString(18))/2, 
+				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringHeight(animations[levelIndex].getString(18))/2, 
 				Graphics.HCENTER | Graphics.BASELINE);
 
 

@@ -151,7 +151,7 @@ public class Label {
     private static void setAllAlpha(Frame[] glyphs, int alpha) {
         Frame.expandFrames(glyphs);
         for (int i = 0; i < glyphs.length; ++i) {
-            glyphs[i].update(alpha);
+            glyphs[i].setAlpha(alpha);
         }
     }
 }

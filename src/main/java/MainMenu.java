@@ -265,7 +265,7 @@ public class MainMenu extends BaseScreen {
 				this.optionItems[i].paint(graphics);
 			}
 		}
-		this.titleLabel.drawStringAt(graphics, this.fonts[this.langIndex].getString(this.focusOffsets[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleLabel.stringMinTop(this.fonts[this.langIndex].getString(this.focusOffsets[this.focus])) / 2, 65);
+		this.titleLabel.drawStringAt(graphics, this.fonts[this.langIndex].getString(this.focusOffsets[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleLabel.stringHeight(this.fonts[this.langIndex].getString(this.focusOffsets[this.focus])) / 2, 65);
 	}
 
 	@Override

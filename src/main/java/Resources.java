@@ -102,7 +102,6 @@ public class Resources {
     }
 
     public static Image loadImage(int resId, byte[] template) {
-        Image img = null;
         return cache.loadImage(resId, template);
     }
 

@@ -316,7 +316,7 @@ public class ResultScreen extends BaseScreen {
                     actors[i].paint(gfx);
                 }
 
-                font.drawStringAt(gfx, strings[lang].getString(labelIds[selection]), cellC[0].x + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                font.drawStringAt(gfx, strings[lang].getString(labelIds[selection]), cellC[0].x + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].height / 2 + font.stringHeight(strings[lang].getString(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
             } else {
                 textBox.drawText(gfx, cellGrid[0][2].x + screenWidth / 2, cellGrid[0][2].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 
@@ -342,9 +342,9 @@ public class ResultScreen extends BaseScreen {
                         buttonTilesAlt[0].renderAt(gfx, cellC[row].x + screenWidth / 2 + cellC[row].width / 2, screenHeight + cellC[row].y + cellC[row].height / 2, 0);
                     }
                     if (level != 6) {
-                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i * 2]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i * 2]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringMinTop(strings[lang].getString(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
             }

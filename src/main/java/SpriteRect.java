@@ -108,12 +108,12 @@ public class SpriteRect extends Widget
     
 	//Widget
 	@Override
-	 public int getMinWidth( int forWidth )
+	 public int getLeft( int forWidth )
 	{
 		return x;
 	}
 	@Override
-	 public int getMinHeight( int forHeight )
+	 public int getTop( int forHeight )
 	{
 		return y;
 	}
@@ -219,17 +219,17 @@ public class SpriteRect extends Widget
 		return width>0 && height>0 ? 1 : 0;
 	}
 
-	public int collectInto( int startAt, SpriteRect[] out,int frame )
+	public int collectInto( int transform, SpriteRect[] out,int frame )
 	{
-		final boolean transform = width>0 && height>0 &&(frame<0 ||  frame == this.frame );
+		final boolean matches = width>0 && height>0 &&(frame<0 ||  frame == this.frame );
 	
-		if( transform && out.length >=1 )
+		if( matches && out.length >=1 )
 		{
 			SpriteRect o = out[0];
 			copyTo( o );
 		}
 	
-		return transform ? 1 : 0;
+		return matches ? 1 : 0;
 	}
 
 }

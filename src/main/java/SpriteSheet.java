@@ -76,8 +76,8 @@ public class SpriteSheet {
             int y = data << 20 >> 22;
 
             FrameRef partRef = getFrame(part);
-            int px = partRef.getMinWidth(transform);
-            int py = partRef.getMinHeight(transform);
+            int px = partRef.getLeft(transform);
+            int py = partRef.getTop(transform);
 
             if (transform == 0) {
                 px += x;
@@ -151,7 +151,7 @@ public class SpriteSheet {
             char info = quadInfo[start++];
             int qh = info >> 6;
             int qtype = info & 0x1F;
-            boolean quadCond = (info & 0x20) != 0;
+            boolean round = (info & 0x20) != 0;
 
             if (quadType < 0 || qtype == quadType) {
                 SpriteRect outQuad = quads[count];
@@ -176,8 +176,7 @@ public class SpriteSheet {
                 outQuad.height = qh;
                 outQuad.frame = qtype;
 
-                int shift = quadCond ? 4 : 3;
-                outQuad.type = shift;
+                outQuad.type = round ? 4 : 3;
                 count++;
             }
         }
@@ -224,12 +223,12 @@ public class SpriteSheet {
         this.parts = parts;
     }
 
-    static SpriteSheet load(int trans) {
+    static SpriteSheet load(int resourceId) {
         System.gc();
         SpriteSheet engine = new SpriteSheet();
         try {
-            input = Resources.openStream(trans);
-            engine.resourceId = trans;
+            input = Resources.openStream(resourceId);
+            engine.resourceId = resourceId;
             input.read();
             int count = input.readChar();
             engine.cells = new int[count];
@@ -329,19 +328,13 @@ public class SpriteSheet {
         int length = array.length;
         int i;
         for (i = 0; i < length; ) {
-            int current = i;
-            i++;
-            array[current] |= readCount() << 22;
+            array[i++] |= readCount() << 22;
         }
         for (i = 0; i < length; ) {
-            int current = i;
-            i++;
-            array[current] |= (readSignedValue() << 22) >>> 10;
+            array[i++] |= (readSignedValue() << 22) >>> 10;
         }
         for (i = 0; i < length; ) {
-            int current = i;
-            i++;
-            array[current] |= (readSignedValue() << 22) >>> 20;
+            array[i++] |= (readSignedValue() << 22) >>> 20;
         }
     }
 

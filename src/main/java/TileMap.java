@@ -552,7 +552,7 @@ public final class TileMap {
 
 		// Pack x into the top 15 bits, y into bits 2 to 16 and the frame into the low 2 bits
 		this.slots[index] = sprite;
-		final int lx = px + sprite.getMinWidth(frame), ly = py + sprite.getMinHeight(frame);
+		final int lx = px + sprite.getLeft(frame), ly = py + sprite.getTop(frame);
 		this.slotKeys[index] = ((lx << 17) | (ly << 17) >>> 15) | frame;
 		return index;
 	}
@@ -620,7 +620,7 @@ public final class TileMap {
 			if (sprite == null || vbx + sprite.getPrefWidth(frame) <= sx || vby + sprite.getPrefHeight(frame) <= sy) {
 				continue;
 			}
-			sprite.renderAt(graphics, vbx - sprite.getMinWidth(frame) - px, vby - sprite.getMinHeight(frame) - py, frame);
+			sprite.renderAt(graphics, vbx - sprite.getLeft(frame) - px, vby - sprite.getTop(frame) - py, frame);
 		}
 	}
 	

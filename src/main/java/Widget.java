@@ -37,30 +37,30 @@ public void paint(final Graphics g)
  * @param g the graphics toolkit to draw with.
  * @param x the horizontal coordinate.
  * @param y the vertical coordinate.
- * @param clip an additional drawing parameter.
+ * @param transform the flips applied when drawing.
  */
 public abstract void renderAt(final Graphics g,
 				  final int x,
 				  final int y,
-				  final int clip);
+				  final int transform);
 
 /**
- * Get the minimum width of this widget.
+ * Get the left edge of this widget, relative to its position.
  *
- * @param hDimension a size hint.
+ * @param transform the flips applied when drawing.
  *
- * @return int the minimum width.
+ * @return int the left edge.
  */
-public abstract int getMinWidth(final int hDimension);
+public abstract int getLeft(final int transform);
 
 /**
- * Get the minimum height of this widget.
+ * Get the top edge of this widget, relative to its position.
  *
- * @param vDimension a size hint.
+ * @param transform the flips applied when drawing.
  *
- * @return int the minimum height.
+ * @return int the top edge.
  */
-public abstract int getMinHeight(final int vDimension);
+public abstract int getTop(final int transform);
 
 /**
  * Get the preferred width of this widget.
@@ -77,31 +77,31 @@ public abstract int getPrefWidth(final int vDimension);
 public abstract int getPrefHeight(final int hDimension);
 
     /**
-     * Collect the rectangles of this widget for the given id into the
+     * Collect the rectangles of this widget under the given transform into the
      * specified array.
      *
-     * @param id the id whose rectangles are collected.
+     * @param transform the flips applied to the rectangles.
      * @param out the array that receives the rectangles.
      * @return int the number of rectangles collected.
      * @see #collectInto(int, SpriteRect[], int)
      */
-    public final int collect(final int id, final SpriteRect[] out) {
-        return collectInto(id, out, -1);
+    public final int collect(final int transform, final SpriteRect[] out) {
+        return collectInto(transform, out, -1);
     }
 
     /**
-     * Collect the rectangles of this widget for the given id into the
+     * Collect the rectangles of this widget under the given transform into the
      * specified array. The base implementation collects nothing.
      *
-     * @param id the id whose rectangles are collected.
+     * @param transform the flips applied to the rectangles.
      * @param out the array that receives the rectangles.
-     * @param first a selector passed on by the caller; -1 from
-     * {@link #collect(int, SpriteRect[])}.
+     * @param type the type of the rectangles collected; -1, from
+     * {@link #collect(int, SpriteRect[])}, for all.
      *
      * @return int the number of rectangles collected.
      */
-    public int collectInto(final int id, final SpriteRect[] out,
-            final int first) {
+    public int collectInto(final int transform, final SpriteRect[] out,
+            final int type) {
         return 0;
     }
 
@@ -121,21 +121,21 @@ public abstract int getPrefHeight(final int hDimension);
      *
      * @param deltaX horizontal offset of this widget.
      * @param deltaY vertical offset of this widget.
-     * @param id the id collected from this widget.
-     * @param first the selector used when collecting from this widget.
+     * @param transform the flips applied to this widget.
+     * @param type the type of rectangles collected from this widget.
      * @param other the widget tested against.
      * @param otherDeltaX horizontal offset of the other widget.
      * @param otherDeltaY vertical offset of the other widget.
-     * @param otherId the id collected from the other widget.
-     * @param otherFirst the selector used when collecting from the other
+     * @param otherTransform the flips applied to the other widget.
+     * @param otherType the type of rectangles collected from the other
      * widget.
      * @return boolean true if any rectangles overlap.
      */
     public boolean overlaps(int deltaX, int deltaY,
-            final int id, final int first,
+            final int transform, final int type,
             final Widget other,
             final int otherDeltaX, final int otherDeltaY,
-            final int otherId, final int otherFirst) {
+            final int otherTransform, final int otherType) {
         int spanA = getSpan();
         int spanB = other.getSpan();
         if ((spanA <= 0) || (spanB <= 0)) {
@@ -144,14 +144,14 @@ public abstract int getPrefHeight(final int hDimension);
             return false;
         }
         scratchA = SpriteRect.ensureArray(scratchA, spanA);
-        spanA = collectInto(id, scratchA, first);
+        spanA = collectInto(transform, scratchA, type);
         for (int i = 0; i < spanA; ++i) {
             SpriteRect sprite = scratchA[i];
             sprite.x += deltaX;
             sprite.y += deltaY;
         }
         scratchB = SpriteRect.ensureArray(scratchB, spanB);
-        spanB = other.collectInto(otherId, scratchB, otherFirst);
+        spanB = other.collectInto(otherTransform, scratchB, otherType);
         for (int i = 0; i < spanB; ++i) {
             SpriteRect sprite = scratchB[i];
             sprite.x += otherDeltaX;
