@@ -66,8 +66,7 @@ public class IntroScreen extends BaseScreen
     {
         switch (type) {
         case 0:
-            int action = keyCode;
-            switch (action) {
+            switch (keyCode) {
             }
             break;
         }

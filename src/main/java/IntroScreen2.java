@@ -24,33 +24,33 @@ public class IntroScreen2 extends BaseScreen {
 	private BitmapFont font1;
 	private BitmapFont font2;
 	private BitmapFont font3;
-	private Strings    animations[];
+	private Strings    texts[];
 	private Label label;
 	private FrameRef tileGroup;
 	private SpriteRect[] tiles;
 	
-	private FrameRef hudGroup;
-	private FrameRef[] buttonGroups;
-	private SpriteRect[] buttons;
+	private FrameRef buttonFrame;
+	private FrameRef[] iconFrames;
+	private SpriteRect[] buttonRects;
 
 
 	private SpriteSheet   pack;
-	private SpriteSheet   pack2;
+	private SpriteSheet   buttonSheet;
 
 	private boolean loading;
 	private int	 initStep;
 	private Frame[] loadingImages;
-	private int levelIndex;
+	private int language;
 	
-	private boolean flagQ;
+	private boolean music;
 
 
-	private FrameRef groupT;
-	private FrameRef groupU;
-	private FrameRef groupV;
-	private SpriteRect[] tilesW;
-	private SpriteRect[] tilesX;
-	private SpriteRect[] tilesY;
+	private FrameRef headerFrame;
+	private FrameRef bodyFrame;
+	private FrameRef footerFrame;
+	private SpriteRect[] headerRects;
+	private SpriteRect[] bodyRects;
+	private SpriteRect[] footerRects;
 
 	private boolean musicOn;
 
@@ -65,8 +65,8 @@ public class IntroScreen2 extends BaseScreen {
 		this.screenHeight	= 299;
 
 
-		this.levelIndex = game.language;
-		this.flagQ 	= game.music;
+		this.language = game.language;
+		this.music 	= game.music;
 
 		this.dirty		= false;
 		
@@ -99,10 +99,10 @@ public class IntroScreen2 extends BaseScreen {
 			font3.setGlyphs(fontData3);
 			font3.setLeading(0);
 
-			animations = new Strings[5];
+			texts = new Strings[5];
 
 			for (int i = 0; i < 5; i++){				
-					animations[i] = Resources.loadString(2048 + i);
+					texts[i] = Resources.loadString(2048 + i);
 			}
 
 			initStep++;
@@ -143,65 +143,65 @@ public class IntroScreen2 extends BaseScreen {
 			anim.setSequence(0);
 
 			label = new Label(game.host);
-			label.layout(font3, this.animations[levelIndex].getString(72), tiles[0].width);
+			label.layout(font3, this.texts[language].getString(72), tiles[0].width);
 			
 			initStep++;
 			break;	
 		case 5:
-			Frame[] frames2 = Resources.loadFrames(8212);
+			Frame[] buttonParts = Resources.loadFrames(8212);
 
-			pack2 = Resources.loadPack(8199);
-			pack2.setParts(frames2);
+			buttonSheet = Resources.loadPack(8199);
+			buttonSheet.setParts(buttonParts);
 
 
-			hudGroup = pack2.getFrame(6);
-			buttons = new SpriteRect[hudGroup.getSpan()];
+			buttonFrame = buttonSheet.getFrame(6);
+			buttonRects = new SpriteRect[buttonFrame.getSpan()];
 		
-			for(int i = 0; i < hudGroup.getSpan(); i++)
-				buttons[i] = new SpriteRect();
+			for(int i = 0; i < buttonFrame.getSpan(); i++)
+				buttonRects[i] = new SpriteRect();
 
-			hudGroup.collect(0, buttons);
+			buttonFrame.collect(0, buttonRects);
 			
 			initStep++;
 			break;
 		case 6:
-			buttonGroups = new FrameRef[3];
+			iconFrames = new FrameRef[3];
 
-			for(int i = 0; i < buttonGroups.length; i++)
-				buttonGroups[i] = pack2.getFrame(i+7);
+			for(int i = 0; i < iconFrames.length; i++)
+				iconFrames[i] = buttonSheet.getFrame(i+7);
 
 			initStep++;
 			break;
 				
 		case 7:
-			groupT = pack.getFrame(0);
-			tilesW = new SpriteRect[groupT.getSpan()];
+			headerFrame = pack.getFrame(0);
+			headerRects = new SpriteRect[headerFrame.getSpan()];
 
-			for(int i = 0; i < groupT.getSpan(); i++)
-				tilesW[i] = new SpriteRect();
+			for(int i = 0; i < headerFrame.getSpan(); i++)
+				headerRects[i] = new SpriteRect();
 
-			groupT.collect(0, tilesW);
+			headerFrame.collect(0, headerRects);
 			initStep++;
 			break;
 		case 8:
-			groupU = pack.getFrame(1);
-			tilesX = new SpriteRect[groupU.getSpan()];
+			bodyFrame = pack.getFrame(1);
+			bodyRects = new SpriteRect[bodyFrame.getSpan()];
 
-			for(int i = 0; i < groupU.getSpan(); i++)
-				tilesX[i] = new SpriteRect();
+			for(int i = 0; i < bodyFrame.getSpan(); i++)
+				bodyRects[i] = new SpriteRect();
 
-			groupU.collect(0, tilesX);
+			bodyFrame.collect(0, bodyRects);
 
 			initStep++;
 			break;
 		case 9:
-			groupV = pack.getFrame(2);
-			tilesY = new SpriteRect[groupV.getSpan()];
+			footerFrame = pack.getFrame(2);
+			footerRects = new SpriteRect[footerFrame.getSpan()];
 
-			for(int i = 0; i < groupV.getSpan(); i++)
-				tilesY[i] = new SpriteRect();
+			for(int i = 0; i < footerFrame.getSpan(); i++)
+				footerRects[i] = new SpriteRect();
 
-			groupV.collect(0, tilesY);
+			footerFrame.collect(0, footerRects);
 
 			initStep++;
 			Resources.releaseCache();
@@ -233,11 +233,11 @@ public class IntroScreen2 extends BaseScreen {
 			return;
 		}
 
-		groupT.renderAt(g, screenWidth / 2, 0, 0);
-		groupU.renderAt(g, screenWidth / 2, screenHeight / 2, 0);		
+		headerFrame.renderAt(g, screenWidth / 2, 0, 0);
+		bodyFrame.renderAt(g, screenWidth / 2, screenHeight / 2, 0);		
 		anim.paint(g);
 
-		font2.drawStringAt(g, animations[levelIndex].getString(9), 
+		font2.drawStringAt(g, texts[language].getString(9), 
 			tiles[1].x + screenWidth / 2 + tiles[1].width / 2, 
 			tiles[1].y+ screenHeight / 2 + tiles[1].height / 2 + font1.getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
 
@@ -250,12 +250,12 @@ public class IntroScreen2 extends BaseScreen {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		
 		
-		hudGroup.renderAt(g, 
-				tilesY[0].x + screenWidth / 2 + tilesY[0].width / 2,
-				tilesY[0].y + screenHeight + tilesY[0].height / 2, 0);		
-		font2.drawStringAt(g, animations[levelIndex].getString(18), 
+		buttonFrame.renderAt(g, 
+				footerRects[0].x + screenWidth / 2 + footerRects[0].width / 2,
+				footerRects[0].y + screenHeight + footerRects[0].height / 2, 0);		
+		font2.drawStringAt(g, texts[language].getString(18), 
 				screenWidth / 2, 
-				tilesY[0].y+ screenHeight + tilesY[0].height / 2 + font2.stringHeight(animations[levelIndex].getString(18))/2, 
+				footerRects[0].y+ screenHeight + footerRects[0].height / 2 + font2.stringHeight(texts[language].getString(18))/2, 
 				Graphics.HCENTER | Graphics.BASELINE);
 
 

@@ -10,7 +10,7 @@ public class MainMenu extends BaseScreen {
 	private AnimatedSprite[] iconSprites;
 	boolean selectionActive;
 	private Frame[] menuFrames;
-	private BitmapFont titleLabel;
+	private BitmapFont titleFont;
 	private int stage;
 	private ScreenManager game;
 	private Frame[] iconFrames;
@@ -18,11 +18,11 @@ public class MainMenu extends BaseScreen {
 	private AnimatedSprite cursorItem;
 	private SpriteRect[] listItems;
 	private AnimatedSprite hintItem;
-	private int[] focusOffsets;
-	private int[] fontIdsLarge;
-	private int[] fontIdsSmall;
+	private int[] entryTextIds;
+	private int[] hintFrameIds;
+	private int[] hintSheetIds;
 	private int focus;
-	private Strings[] fonts;
+	private Strings[] texts;
 	private FrameRef[] optionFrames;
 	private AnimatedSprite[] optionItems;
 	private int pendingAction;
@@ -34,45 +34,45 @@ public class MainMenu extends BaseScreen {
 	private int langIndex;
 	private boolean music;
 	private boolean[] stageFlags;
-	private int unlockedCount;
+	private int flagCount;
 	private FrameRef headerFrames;
 	private FrameRef bodyFrames;
 	private FrameRef footerFrames;
 	private SpriteRect[] headerItems;
 	private SpriteRect[] bodyItems;
 	private SpriteRect[] footerItems;
-	private boolean hasAudio;
+	private boolean musicOn;
 
 	public MainMenu(ScreenManager game) {
 		this.columnCount = 1;
 		this.rowHeight = 32;
-		this.focusOffsets = new int[] { 10, 7, 8, 9, 28, 11 };
-		this.fontIdsLarge = new int[] { 9221, 9222, 9224, 9223, 9225 };
-		this.fontIdsSmall = new int[] { 9216, 9217, 9219, 9218, 9220 };
+		this.entryTextIds = new int[] { 10, 7, 8, 9, 28, 11 };
+		this.hintFrameIds = new int[] { 9221, 9222, 9224, 9223, 9225 };
+		this.hintSheetIds = new int[] { 9216, 9217, 9219, 9218, 9220 };
 		this.game = game;
 		this.screenWidth = 240;
 		this.screenHeight = 299;
 		this.langIndex = game.language;
 		this.music = game.music;
 		this.selectionActive = false;
-		this.hasAudio = game.save.isMusic();
-		if (this.hasAudio) {
+		this.musicOn = game.save.isMusic();
+		if (this.musicOn) {
 			game.host.currentScene.play(0, 0);
 		}
 		this.stage = 5;
 		this.loadStep = 0;
 		this.loading = true;
-		this.unlockedCount = 0;
+		this.flagCount = 0;
 		this.stageFlags = new boolean[5];
 		for (int i = 0; i < 5; i++) {
 			this.stageFlags[i] = false;
 			this.stageFlags[i] = game.isStageFlag(5, i + 1);
 			if (this.stageFlags[i]) {
-				this.unlockedCount++;
+				this.flagCount++;
 			}
 		}
 		this.focus = 0;
-		if (this.unlockedCount < 5) {
+		if (this.flagCount < 5) {
 			this.focus = 1;
 		}
 		this.loadingFrames = Resources.loadFrames(10243);
@@ -84,15 +84,15 @@ public class MainMenu extends BaseScreen {
 		switch (this.loadStep) {
 		case 0: {
 			this.menuFrames = Resources.loadFrames(8206);
-			(this.titleLabel = new BitmapFont()).setGlyphs(this.menuFrames);
-			this.titleLabel.setLeading(0);
+			(this.titleFont = new BitmapFont()).setGlyphs(this.menuFrames);
+			this.titleFont.setLeading(0);
 			++this.loadStep;
 			break;
 		}
 		case 1: {
-			this.fonts = new Strings[5];
+			this.texts = new Strings[5];
 			for (i = 0; i < 5; ++i) {
-				this.fonts[i] = Resources.loadString(2048 + i);
+				this.texts[i] = Resources.loadString(2048 + i);
 			}
 			++this.loadStep;
 			break;
@@ -130,8 +130,8 @@ public class MainMenu extends BaseScreen {
 			break;
 		}
 		case 6: {
-			final Frame[] hintFrames = Resources.loadFrames(this.fontIdsLarge[this.langIndex]);
-			(this.hintSheet = Resources.loadPack(this.fontIdsSmall[this.langIndex])).setParts(hintFrames);
+			final Frame[] hintFrames = Resources.loadFrames(this.hintFrameIds[this.langIndex]);
+			(this.hintSheet = Resources.loadPack(this.hintSheetIds[this.langIndex])).setParts(hintFrames);
 			(this.hintItem = new AnimatedSprite()).setEngine(this.hintSheet);
 			this.hintItem.setSequence(0);
 			this.hintItem.setX(this.screenWidth / 2);
@@ -208,7 +208,7 @@ public class MainMenu extends BaseScreen {
 		if (!this.hintItem.advance(deltaMillis)) {
 			switch (this.pendingAction) {
 			case 0: {
-				if (this.unlockedCount >= 5) {
+				if (this.flagCount >= 5) {
 					this.game.openLevel(6);
 					break;
 				}
@@ -261,11 +261,11 @@ public class MainMenu extends BaseScreen {
 		this.hintItem.paint(graphics);
 		// The left arrow is hidden on the first selectable entry, the right arrow on the last one
 		for (int i = 0; i < 2; ++i) {
-			if ((this.unlockedCount < 5 || this.focus != 0 || i != 0) && (this.unlockedCount >= 5 || this.focus != 1 || i != 0) && (this.focus != 5 || i != 1)) {
+			if ((this.flagCount < 5 || this.focus != 0 || i != 0) && (this.flagCount >= 5 || this.focus != 1 || i != 0) && (this.focus != 5 || i != 1)) {
 				this.optionItems[i].paint(graphics);
 			}
 		}
-		this.titleLabel.drawStringAt(graphics, this.fonts[this.langIndex].getString(this.focusOffsets[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleLabel.stringHeight(this.fonts[this.langIndex].getString(this.focusOffsets[this.focus])) / 2, 65);
+		this.titleFont.drawStringAt(graphics, this.texts[this.langIndex].getString(this.entryTextIds[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleFont.stringHeight(this.texts[this.langIndex].getString(this.entryTextIds[this.focus])) / 2, 65);
 	}
 
 	@Override
@@ -273,22 +273,22 @@ public class MainMenu extends BaseScreen {
 	}
 
 	@Override
-	public void keyEvent(final int kc, final int type) {
+	public void keyEvent(final int kind, final int keyCode) {
 		if (this.loading) {
 			return;
 		}
 		if (this.pendingAction != -1) {
 			return;
 		}
-		switch (kc) {
+		switch (kind) {
 		case 0: {
-			switch (type) {
+			switch (keyCode) {
 			case 20:
 			case 32:
 			case 2: {
 				if (this.focus > 0) {
 					--this.focus;
-					if (this.focus == 0 && this.unlockedCount < 5) {
+					if (this.focus == 0 && this.flagCount < 5) {
 						this.focus = 1;
 					}
 					break;
@@ -298,7 +298,7 @@ public class MainMenu extends BaseScreen {
 			case 22:
 			case 33:
 			case 5: {
-				if (this.focus < this.focusOffsets.length - 1) {
+				if (this.focus < this.entryTextIds.length - 1) {
 					++this.focus;
 					break;
 				}
@@ -309,7 +309,7 @@ public class MainMenu extends BaseScreen {
 			case 8: {
 				switch (this.focus) {
 				case 0: {
-					if (this.unlockedCount >= 5) {
+					if (this.flagCount >= 5) {
 						this.hintItem.setSequence(2);
 						this.pendingAction = 0;
 						break;
@@ -368,7 +368,7 @@ public class MainMenu extends BaseScreen {
 	}
 
 	public void startMusic() {
-		if (this.hasAudio) {
+		if (this.musicOn) {
 			this.game.host.currentScene.play(0, 0);
 		}
 	}

@@ -26,53 +26,53 @@ public class MainMenuScreen extends BaseScreen
 	private BitmapFont font2;
 	private BitmapFont font3;
 	private BitmapFont font4;
-	private Strings    animations[];
+	private Strings    texts[];
 	private FrameRef tileGroup;
 	private SpriteRect[] tiles;
 
 
 	private SpriteSheet   pack;
-	private SpriteSheet   fontPack;
+	private SpriteSheet   softKeySheet;
 
 
 	private boolean loading;
 	private int	 initStep;
 	private Frame[] loadingImages;
-	private int levelIndex;
+	private int language;
 
-	private boolean flagQ;
+	private boolean music;
 
 
-	private SpriteRect[] lahItems;
+	private SpriteRect[] titleRects;
 	private int  selected;
-	private int[] barCounts = { 38, 0 + 1 };
-	private AnimatedSprite[] bars;
-	private SpriteRect[][] grid;
+	private int[] barCounts = { 38, 1 };
+	private AnimatedSprite[] arrows;
+	private SpriteRect[][] optionRects;
 
-	private	FrameRef[]  icons;
-	private SpriteRect[][] cols;
-	private AnimatedSprite[] bars2;
+	private	FrameRef[]  softKeyFrames;
+	private SpriteRect[][] softKeyRects;
+	private AnimatedSprite[] softKeys;
 
-	private FrameRef groupT;
-	private FrameRef groupU;
-	private FrameRef groupV;
-	private SpriteRect[] tilesW;
-	private SpriteRect[] tilesX;
-	private SpriteRect[] tilesY;
+	private FrameRef headerFrame;
+	private FrameRef bodyFrame;
+	private FrameRef footerFrame;
+	private SpriteRect[] headerRects;
+	private SpriteRect[] bodyRects;
+	private SpriteRect[] footerRects;
 
 	private boolean musicOn;
 
 	public MainMenuScreen(ScreenManager gameCanvas)
 	{
-		this.speed		= 0 + 1;
+		this.speed		= 1;
 		this.tileSize	= 32;
 
 		this.game		= gameCanvas;
 		this.screenWidth	= 240;
 		this.screenHeight	= 299;
 
-		this.levelIndex	= game.language;
-		this.flagQ	   = game.music;
+		this.language	= game.language;
+		this.music	   = game.music;
 
 		this.dirty		= false;
 
@@ -110,10 +110,10 @@ public class MainMenuScreen extends BaseScreen
 			initStep++;
 			break;
 		case 1:
-			animations = new Strings[5];
+			texts = new Strings[5];
 
 			for (int i = 0; i < 5; i++){				
-					animations[i] = Resources.loadString(2048 + i);
+					texts[i] = Resources.loadString(2048 + i);
 			}
 			this.stepCounter	= 0;
 
@@ -162,11 +162,11 @@ public class MainMenuScreen extends BaseScreen
 			//linia de jos
 			FrameRef group = pack.getFrame(11);
 	    	int span = group.getSpan();
-	    	lahItems = new SpriteRect[span];
+	    	titleRects = new SpriteRect[span];
 			for(int i = 0; i < group.getSpan(); i++)
-				lahItems[i] = new SpriteRect();
+				titleRects[i] = new SpriteRect();
 
-			group.collect(0, lahItems);
+			group.collect(0, titleRects);
 			this.selected  = 0;
 
 			initStep++;
@@ -174,95 +174,95 @@ public class MainMenuScreen extends BaseScreen
 		case 6:
 			
 			FrameRef group2 = pack.getFrame(11);
-			grid = new SpriteRect[3][];
+			optionRects = new SpriteRect[3][];
 	    	
 	    	for (int i=0; i < 3; i++){
-	    		grid[i] = new SpriteRect[2];    		
+	    		optionRects[i] = new SpriteRect[2];    		
 				
 	    		for (int j=0; j < 2; j++)
-	    			grid[i][j] = new SpriteRect();
+	    			optionRects[i][j] = new SpriteRect();
 	    	}
 
-			group2.collectInto(0, grid[0], 0);
-			group2.collectInto(0, grid[1], 0 + 2);
-			group2.collectInto(0, grid[2], 0 + 3);
+			group2.collectInto(0, optionRects[0], 0);
+			group2.collectInto(0, optionRects[1], 2);
+			group2.collectInto(0, optionRects[2], 3);
 
 			//sageti
-			bars = new AnimatedSprite[2 + 0];
-			for(int i = 0; i < bars.length; i++)
+			arrows = new AnimatedSprite[2];
+			for(int i = 0; i < arrows.length; i++)
 			{
-				bars[i] = new AnimatedSprite();
-				bars[i].setEngine( pack );
-				bars[i].setSequence(0 + 1 + i);
+				arrows[i] = new AnimatedSprite();
+				arrows[i].setEngine( pack );
+				arrows[i].setSequence(1 + i);
 			}
 			
 			initStep++;
 			break;
 
 		case 7:
-			Frame[] fonts = Resources.loadFrames(8203);
+			Frame[] softKeyParts = Resources.loadFrames(8203);
 
-			fontPack = Resources.loadPack(8194);
-			fontPack.setParts(fonts);
+			softKeySheet = Resources.loadPack(8194);
+			softKeySheet.setParts(softKeyParts);
 
-			icons = new FrameRef[2];
+			softKeyFrames = new FrameRef[2];
 
-			for(int i = 0; i < icons.length; i++)
-				icons[i] = fontPack.getFrame(i);
+			for(int i = 0; i < softKeyFrames.length; i++)
+				softKeyFrames[i] = softKeySheet.getFrame(i);
 
-			cols = new SpriteRect[2][1];
+			softKeyRects = new SpriteRect[2][1];
 			initStep++;
 			break;
 		case 8:
-			for(int i = 0; i < cols.length; i++)
+			for(int i = 0; i < softKeyRects.length; i++)
 			{
-				cols[i][0] = new SpriteRect();
-				icons[i].collect(0, cols[i]);
+				softKeyRects[i][0] = new SpriteRect();
+				softKeyFrames[i].collect(0, softKeyRects[i]);
 			}
 
-			bars2 = new AnimatedSprite[2];
+			softKeys = new AnimatedSprite[2];
 			
-			for(int i = 0; i < bars2.length; i++)
+			for(int i = 0; i < softKeys.length; i++)
 			{
-				bars2[i] = new AnimatedSprite();
-				bars2[i].setEngine(fontPack); 
-				bars2[i].setSequence(i);
+				softKeys[i] = new AnimatedSprite();
+				softKeys[i].setEngine(softKeySheet); 
+				softKeys[i].setSequence(i);
 
-				bars2[i].setX(i * screenWidth + cols[i][0].x);
-				bars2[i].setY(screenHeight + cols[i][0].y);
+				softKeys[i].setX(i * screenWidth + softKeyRects[i][0].x);
+				softKeys[i].setY(screenHeight + softKeyRects[i][0].y);
 			}
 			initStep++;
 			break;
 
 		case 9:
-			groupT = pack.getFrame(0);
-			tilesW = new SpriteRect[groupT.getSpan()];
+			headerFrame = pack.getFrame(0);
+			headerRects = new SpriteRect[headerFrame.getSpan()];
 
-			for(int i = 0; i < groupT.getSpan(); i++)
-				tilesW[i] = new SpriteRect();
+			for(int i = 0; i < headerFrame.getSpan(); i++)
+				headerRects[i] = new SpriteRect();
 
-			groupT.collect(0, tilesW);
+			headerFrame.collect(0, headerRects);
 			initStep++;
 			break;
 		case 10:
-			groupU = pack.getFrame(1);
-			tilesX = new SpriteRect[groupU.getSpan()];
+			bodyFrame = pack.getFrame(1);
+			bodyRects = new SpriteRect[bodyFrame.getSpan()];
 
-			for(int i = 0; i < groupU.getSpan(); i++)
-				tilesX[i] = new SpriteRect();
+			for(int i = 0; i < bodyFrame.getSpan(); i++)
+				bodyRects[i] = new SpriteRect();
 
-			groupU.collect(0, tilesX);
+			bodyFrame.collect(0, bodyRects);
 
 			initStep++;
 			break;
 		case 11:
-			groupV = pack.getFrame(2);
-			tilesY = new SpriteRect[groupV.getSpan()];
+			footerFrame = pack.getFrame(2);
+			footerRects = new SpriteRect[footerFrame.getSpan()];
 
-			for(int i = 0; i < groupV.getSpan(); i++)
-				tilesY[i] = new SpriteRect();
+			for(int i = 0; i < footerFrame.getSpan(); i++)
+				footerRects[i] = new SpriteRect();
 
-			groupV.collect(0, tilesY);
+			footerFrame.collect(0, footerRects);
 
 			initStep++;
 			Resources.releaseCache();
@@ -283,11 +283,11 @@ public class MainMenuScreen extends BaseScreen
 
 		anim.advance(delta);
 
-		for(int i = 0; i < 0 + 2; i++)
-			bars[i].advance(delta);
+		for(int i = 0; i < 2; i++)
+			arrows[i].advance(delta);
 
-		for(int i = 0; i < bars2.length; i++)
-			bars2[i].advance(delta);		
+		for(int i = 0; i < softKeys.length; i++)
+			softKeys[i].advance(delta);		
 	}
 
 	public void paint(Graphics g) {	
@@ -301,44 +301,44 @@ public class MainMenuScreen extends BaseScreen
 			return;
 		}
 
-		groupT.renderAt(g, screenWidth / 2, 0, 0);
-		groupU.renderAt(g, screenWidth / 2, screenHeight / 2, 0);
+		headerFrame.renderAt(g, screenWidth / 2, 0, 0);
+		bodyFrame.renderAt(g, screenWidth / 2, screenHeight / 2, 0);
 		
 		anim.paint(g);
 
-		font2.drawStringAt(g, animations[levelIndex].getString(8), 
-				lahItems[0].x + screenWidth / 2 + lahItems[0].width / 2, 
-				(lahItems[0].y + screenHeight / 2 + lahItems[0].height / 2), Graphics.HCENTER | Graphics.BASELINE);
+		font2.drawStringAt(g, texts[language].getString(8), 
+				titleRects[0].x + screenWidth / 2 + titleRects[0].width / 2, 
+				(titleRects[0].y + screenHeight / 2 + titleRects[0].height / 2), Graphics.HCENTER | Graphics.BASELINE);
 
-		font2.drawStringAt(g, animations[levelIndex].getString(38), 
-		    			grid[0][0].x + screenWidth / 2 + grid[0][0].width / 2, 
-		    			grid[0][0].y+ screenHeight / 2 + grid[0][0].height / 2, 
+		font2.drawStringAt(g, texts[language].getString(38), 
+		    			optionRects[0][0].x + screenWidth / 2 + optionRects[0][0].width / 2, 
+		    			optionRects[0][0].y+ screenHeight / 2 + optionRects[0][0].height / 2, 
 		    			Graphics.HCENTER | Graphics.BASELINE);
-		font2.drawStringAt(g, animations[levelIndex].getString(1), 
-		    			grid[0][1].x + screenWidth / 2 + grid[0][1].width / 2, 
-		    			grid[0][1].y+ screenHeight / 2 + grid[0][1].height / 2, 
+		font2.drawStringAt(g, texts[language].getString(1), 
+		    			optionRects[0][1].x + screenWidth / 2 + optionRects[0][1].width / 2, 
+		    			optionRects[0][1].y+ screenHeight / 2 + optionRects[0][1].height / 2, 
 		    			Graphics.HCENTER | Graphics.BASELINE);
 
 		    //sageti optiuni indicat framul curent
-		    for(int i = 0; i < bars.length; i++){
-		     	bars[i].renderAt(g,
-		     			grid[1+i][selected].x + screenWidth / 2 + grid[1+i][selected].width / 2, 
-		     			grid[1+i][selected].y + screenHeight / 2 + grid[1+i][selected].height / 2 - bars[i].getPrefHeight(0) / 2,
+		    for(int i = 0; i < arrows.length; i++){
+		     	arrows[i].renderAt(g,
+		     			optionRects[1+i][selected].x + screenWidth / 2 + optionRects[1+i][selected].width / 2, 
+		     			optionRects[1+i][selected].y + screenHeight / 2 + optionRects[1+i][selected].height / 2 - arrows[i].getPrefHeight(0) / 2,
 		     			0);
 		     		
 		    } 
  		//indicatiile de joc
- 		for(int i = 0; i < icons.length; i++)
- 			icons[i].renderAt(g, i * screenWidth, screenHeight, 0);
+ 		for(int i = 0; i < softKeyFrames.length; i++)
+ 			softKeyFrames[i].renderAt(g, i * screenWidth, screenHeight, 0);
 
- 		font4.drawStringAt(g, animations[levelIndex].getString(15),   
+ 		font4.drawStringAt(g, texts[language].getString(15),   
  		        font4.stringWidth (" "), 
- 		        screenHeight+cols[0][0].y + cols[0][0].height, 
+ 		        screenHeight+softKeyRects[0][0].y + softKeyRects[0][0].height, 
              Graphics.LEFT | Graphics.BOTTOM);
  		
- 		font4.drawStringAt(g, animations[levelIndex].getString(40),   
+ 		font4.drawStringAt(g, texts[language].getString(40),   
  		        screenWidth-font4.stringWidth (" "), 
-         screenHeight+cols[1][0].y + cols[1][0].height,
+         screenHeight+softKeyRects[1][0].y + softKeyRects[1][0].height,
          Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
@@ -367,7 +367,7 @@ public class MainMenuScreen extends BaseScreen
 			case 22:
 			case 33:
 				if(!pressedFlag){
-					selected  = 0 + 1;
+					selected  = 1;
 					pressedFlag	= true;
 				}
 				break;					
@@ -378,7 +378,7 @@ public class MainMenuScreen extends BaseScreen
 				case 0:
 					game.openSound(false);
 					break;					
-				case 1+0:
+				case 1:
 					game.openLanguage(false);
 					break;					
 				default:

@@ -30,10 +30,10 @@ public class MainScreen extends BaseScreen {
     private int initStep;
     private Frame[] introParts;
     private int language;
-    private boolean hasLanguage;
+    private boolean music;
     int[] costs;
     int centerY;
-    private boolean hasCapability;
+    private boolean musicOn;
     private FrameRef headerFrame;
     private FrameRef centerFrame;
     private FrameRef footerFrame;
@@ -47,12 +47,11 @@ public class MainScreen extends BaseScreen {
         this.screenHeight = 299;
         this.flag = false;
         this.language = game.language;
-        this.hasLanguage = game.music;
-        this.hasCapability = game.save.isMusic();
+        this.music = game.music;
+        this.musicOn = game.save.isMusic();
         this.initStep = 0;
         this.introMode = true;
         this.introParts = Resources.loadFrames(10243);
-        this.centerY = this.screenHeight;
         this.centerY = this.screenHeight / 2;
     }
 
@@ -212,29 +211,29 @@ public class MainScreen extends BaseScreen {
         this.cursor.paint(g);
         for (int i = 0; i < 6; i++) {
             if (this.offset + i > 5) {
-                this.cellFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y) - 0, 0);
+                this.cellFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y), 0);
             } else if (this.selected == i) {
-                this.cellFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y) - 0, 0);
+                this.cellFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y), 0);
             } else {
-                this.dimFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y) - 0, 0);
+                this.dimFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y), 0);
             }
         }
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(12), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + this.infoFont.getHeight()) - 0, 72);
-        this.infoFont.drawStringAt(g, new StringBuffer().append(this.selected).toString(), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + (this.infoFont.getHeight() * 2)) - 0, 72);
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(13), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + this.infoFont.getHeight()) - 0, 68);
-        this.infoFont.drawStringAt(g, new StringBuffer(String.valueOf(this.costs[this.selected])).append(this.texts[this.language].getString(43)).toString(), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + (this.infoFont.getHeight() * 2)) - 0, 68);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(12), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + this.infoFont.getHeight()), 72);
+        this.infoFont.drawStringAt(g, new StringBuffer().append(this.selected).toString(), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + (this.infoFont.getHeight() * 2)), 72);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(13), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + this.infoFont.getHeight()), 68);
+        this.infoFont.drawStringAt(g, new StringBuffer(String.valueOf(this.costs[this.selected])).append(this.texts[this.language].getString(43)).toString(), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + (this.infoFont.getHeight() * 2)), 68);
         for (int i = 0; i < 2; i++) {
             this.rowFrames[i].renderAt(g, i * this.screenWidth, this.screenHeight, 0);
         }
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(15), this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[0][0].y + this.rowQuads[0][0].height) - 0, 36);
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(40), this.screenWidth - this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[1][0].y + this.rowQuads[1][0].height) - 0, 40);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(15), this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[0][0].y + this.rowQuads[0][0].height), 36);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(40), this.screenWidth - this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[1][0].y + this.rowQuads[1][0].height), 40);
     }
 
     public void onEnter() {
     }
 
     public void startMusic() {
-        if (this.hasCapability) {
+        if (this.musicOn) {
             this.game.host.currentScene.play(0, 0);
         }
     }

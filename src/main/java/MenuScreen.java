@@ -29,7 +29,7 @@ public class MenuScreen extends BaseScreen
     private int selected;
     private SpriteRect[] headerRects;
     private AnimatedSprite[] cursors;
-    private int[] iconIds = {2, 3, 5, 4, 6};
+    private int[] nameIds = {2, 3, 5, 4, 6};
     private FrameRef[] optionRefs;
     private SpriteRect[][] optionRects;
     private AnimatedSprite[] optionCursors;
@@ -37,10 +37,10 @@ public class MenuScreen extends BaseScreen
     private SpriteSheet sceneEngine;
     private boolean loading;
     private int loadStep;
-    private Frame[] icons;
-    boolean inGame;
+    private Frame[] loadingFrames;
+    boolean fromSplash;
     private int language;
-    private boolean extraFlag;
+    private boolean music;
 
     private SpriteRect[][] itemRects;
 
@@ -51,21 +51,21 @@ public class MenuScreen extends BaseScreen
     private SpriteRect[] logoRects;
     private SpriteRect[] buttonRects;
 
-    public MenuScreen(ScreenManager manager, boolean inGame)
+    public MenuScreen(ScreenManager manager, boolean fromSplash)
     {
         this.game = manager;
-        this.inGame = inGame;
+        this.fromSplash = fromSplash;
         screenWidth = 240;
         screenHeight = 299;
 
         language = manager.language;
-        extraFlag = manager.music;
+        music = manager.music;
         finished = false;
         delay = 5;
         loadStep = 0;
         loading = true;
 
-        icons = Resources.loadFrames(10243);
+        loadingFrames = Resources.loadFrames(10243);
     }
 
 
@@ -235,7 +235,7 @@ public class MenuScreen extends BaseScreen
         g.setColor(90, 90, 90);
         g.fillRect(0, 0, screenWidth, screenHeight);
         if (loading) {
-            icons[0].renderAt(g, screenWidth / 2, screenHeight / 2, 0);
+            loadingFrames[0].renderAt(g, screenWidth / 2, screenHeight / 2, 0);
             return;
         }
         titleFrame.renderAt(g, screenWidth / 2, 0, 0);
@@ -243,18 +243,18 @@ public class MenuScreen extends BaseScreen
         cursor.paint(g);
         font.drawStringAt(g, strings[language].getString(1), headerRects[0].x + screenWidth / 2 + headerRects[0].width / 2, headerRects[0].y + screenHeight / 2 + headerRects[0].height / 2, 65);
         for (int col = 4; col >= 0; col--)
-            font.drawStringAt(g, strings[col].getString(iconIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, 65);
+            font.drawStringAt(g, strings[col].getString(nameIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, 65);
         for (int row2 = 0; row2 < 2; row2++)
             cursors[row2].renderAt(g, itemRects[1 + row2][selected].x + screenWidth / 2 + itemRects[1 + row2][selected].width / 2, itemRects[1 + row2][selected].y + screenHeight / 2 + itemRects[1 + row2][selected].height / 2 - cursors[row2].getPrefHeight(0) / 2, 0);
         for (int row3 = 0; row3 < 2; row3++) {
-            if (inGame) {
+            if (fromSplash) {
                 if (row3 != 0)
                     optionRefs[row3].renderAt(g, row3 * screenWidth, screenHeight, 0);
             } else {
                 optionRefs[row3].renderAt(g, row3 * screenWidth, screenHeight, 0);
             }
         }
-        if (!inGame)
+        if (!fromSplash)
             labelFont.drawStringAt(g, strings[language].getString(15), labelFont.stringWidth(" "), screenHeight + optionRects[0][0].y + optionRects[0][0].height, 36);
 
                     
@@ -269,8 +269,7 @@ public class MenuScreen extends BaseScreen
         if (loading) return;
         switch (type) {
         case 0:
-            int action = keyCode;
-            switch (action) {
+            switch (keyCode) {
             case 2:
             case 20:
             case 32:
@@ -294,14 +293,14 @@ public class MenuScreen extends BaseScreen
             case 29:
                 language = selected;
                 game.save.setLanguage(selected);
-                if (inGame) {
+                if (fromSplash) {
                     game.openSound(true);
                 } else {
                     game.openMainMenu();
                 }
                 break;
             case 27:
-                if (!inGame)
+                if (!fromSplash)
                     game.openSettings();
                 break;
             }

@@ -5,9 +5,9 @@ public class OptionsScreen extends BaseScreen {
     private ScreenManager game;
     private int screenWidth;
     private int screenHeight;
-    private AnimatedSprite[] actors;
+    private AnimatedSprite[] arrows;
     private int difficulty = 1;
-    private Frame[] images, title;
+    private Frame[] images, loadingFrames;
     private FrameRef tiles;
     private int selection, slotCount, step, lang;
     private int cellSize = 32;
@@ -15,7 +15,7 @@ public class OptionsScreen extends BaseScreen {
     private BitmapFont font;
     private BitmapFont smallFont;
     private Strings strings[];
-    private boolean loading, musicFlag, isFinal, moveLock;
+    private boolean loading, musicFlag, fromSplash, moveLock;
     boolean dirty;
     private SpriteRect cells[];
     private SpriteSheet pack, pack2;
@@ -23,16 +23,16 @@ public class OptionsScreen extends BaseScreen {
     private int[] labelIds = new int[]{38, 1};
     private FrameRef[] buttonTiles;
     private SpriteRect[][] buttonCells;
-    private FrameRef tileA, tileB, tileC;
-    private SpriteRect[] cellA, cellB, cellC;
+    private FrameRef headerFrame, bodyFrame, footerFrame;
+    private SpriteRect[] headerRects, bodyRects, footerRects;
     private SpriteRect[][] gridCells;
     private FrameRef buttonTilesBase;
     private SpriteRect[] buttonCellsBase, cellsB;
     private AnimatedSprite[] buttonActors;
 
-    public OptionsScreen(ScreenManager midlet, boolean isPaused) {
+    public OptionsScreen(ScreenManager midlet, boolean fromSplash) {
         game = midlet;
-        isFinal = isPaused;
+        this.fromSplash = fromSplash;
         screenWidth = 240;
         screenHeight = 299;
         lang = game.language;
@@ -41,7 +41,7 @@ public class OptionsScreen extends BaseScreen {
         slotCount = 5;
         step = 0;
         loading = true;
-        title = Resources.loadFrames(10243);
+        loadingFrames = Resources.loadFrames(10243);
     }
 
     public void onAnimationEnd(int animIndex) {
@@ -126,11 +126,11 @@ public class OptionsScreen extends BaseScreen {
                 buttonFrame.collectInto(0, gridCells[0], 0);
                 buttonFrame.collectInto(0, gridCells[1], 2);
                 buttonFrame.collectInto(0, gridCells[2], 3);
-                actors = new AnimatedSprite[2];
+                arrows = new AnimatedSprite[2];
                 for (int i = 0; i < 2; i ++) {
-                    actors[i] = new AnimatedSprite();
-                    actors[i].setEngine(pack);
-                    actors[i].setSequence(1 + i);                    
+                    arrows[i] = new AnimatedSprite();
+                    arrows[i].setEngine(pack);
+                    arrows[i].setSequence(1 + i);                    
                 }
                 step++;
                 break;
@@ -164,32 +164,32 @@ public class OptionsScreen extends BaseScreen {
                 break;
             }
             case 9: {
-                tileA = pack.getFrame(0);
-                cellA = new SpriteRect[tileA.getSpan()];
-                for (int i = 0; i < tileA.getSpan() ; i++) {
-                    cellA[i] = new SpriteRect();
+                headerFrame = pack.getFrame(0);
+                headerRects = new SpriteRect[headerFrame.getSpan()];
+                for (int i = 0; i < headerFrame.getSpan() ; i++) {
+                    headerRects[i] = new SpriteRect();
                 }
-                tileA.collect(0, cellA);
+                headerFrame.collect(0, headerRects);
                 step++;
                 break;
             }
             case 10: {
-                tileB = pack.getFrame(1);
-                cellB = new SpriteRect[tileB.getSpan()];
-                for (int i = 0; i < tileB.getSpan() ; i++) {
-                    cellB[i] = new SpriteRect();
+                bodyFrame = pack.getFrame(1);
+                bodyRects = new SpriteRect[bodyFrame.getSpan()];
+                for (int i = 0; i < bodyFrame.getSpan() ; i++) {
+                    bodyRects[i] = new SpriteRect();
                 }
-                tileB.collect(0, cellB);
+                bodyFrame.collect(0, bodyRects);
                 step++;
                 break;
             }
             case 11: {
-                tileC = pack.getFrame(2);
-                cellC = new SpriteRect[tileC.getSpan()];
-                for (int i = 0; i < tileC.getSpan() ; i++) {
-                    cellC[i] = new SpriteRect();
+                footerFrame = pack.getFrame(2);
+                footerRects = new SpriteRect[footerFrame.getSpan()];
+                for (int i = 0; i < footerFrame.getSpan() ; i++) {
+                    footerRects[i] = new SpriteRect();
                 }
-                tileC.collect(0, cellC);
+                footerFrame.collect(0, footerRects);
                 step++;
                 Resources.releaseCache();
                 break;
@@ -208,7 +208,7 @@ public class OptionsScreen extends BaseScreen {
             cursor.advance(sleep);
 
             for (int i = 0; i < 2; i ++) {
-                actors[i].advance(sleep);
+                arrows[i].advance(sleep);
             }
             for (int i = 0; i < 2; i++) {
                 buttonActors[i].advance(sleep);
@@ -221,10 +221,10 @@ public class OptionsScreen extends BaseScreen {
         gfx.setColor(90, 90, 90);
         gfx.fillRect(0, 0, screenWidth, screenHeight);
         if (loading) {
-            title[0].renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
+            loadingFrames[0].renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
         } else {
-            tileA.renderAt(gfx, screenWidth / 2, 0, 0);
-            tileB.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
+            headerFrame.renderAt(gfx, screenWidth / 2, 0, 0);
+            bodyFrame.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
             cursor.paint(gfx);
 
             font.drawStringAt(gfx, strings[lang].getString(38), cellsB[0].x + screenWidth / 2 + cellsB[0].width / 2, cellsB[0].y + screenHeight / 2 + cellsB[0].height / 2, Graphics.BASELINE | Graphics.HCENTER);
@@ -233,10 +233,10 @@ public class OptionsScreen extends BaseScreen {
             font.drawStringAt(gfx, strings[lang].getString(42), gridCells[0][1].x + screenWidth / 2 + gridCells[0][1].width / 2, gridCells[0][1].y + screenHeight / 2 + gridCells[0][1].height / 2, Graphics.BASELINE | Graphics.HCENTER);
             //paint each cue in its corresponding line and column
             for (int i = 0; i < 2; i ++) {
-                actors[i].renderAt(gfx, gridCells[1 + i][selection].x + screenWidth / 2 + gridCells[1 + i][selection].width / 2, gridCells[1 + i][selection].y + screenHeight / 2 + gridCells[1 + i][selection].height / 2 - actors[i].getPrefHeight(0) / 2, 0);
+                arrows[i].renderAt(gfx, gridCells[1 + i][selection].x + screenWidth / 2 + gridCells[1 + i][selection].width / 2, gridCells[1 + i][selection].y + screenHeight / 2 + gridCells[1 + i][selection].height / 2 - arrows[i].getPrefHeight(0) / 2, 0);
             }
             for (int i = 0; i < 2; i ++) {
-                if (isFinal) {
+                if (fromSplash) {
                     if (i != 0) {
                         buttonTiles[i].renderAt(gfx, i * screenWidth, screenHeight, 0);
                     }
@@ -244,7 +244,7 @@ public class OptionsScreen extends BaseScreen {
                     buttonTiles[i].renderAt(gfx, i * screenWidth, screenHeight, 0);
                 }
             }
-            if (!isFinal) {
+            if (!fromSplash) {
                 smallFont.drawStringAt(gfx, strings[lang].getString(15), smallFont.stringWidth(" "), screenHeight + buttonCells[0][0].y + buttonCells[0][0].height, Graphics.BOTTOM | Graphics.LEFT);
             }
             smallFont.drawStringAt(gfx, strings[lang].getString(40), screenWidth - smallFont.stringWidth(" "), screenHeight + buttonCells[1][0].y + buttonCells[1][0].height, Graphics.BOTTOM | Graphics.RIGHT);
@@ -296,7 +296,7 @@ public class OptionsScreen extends BaseScreen {
                         break;
                     }
                     case 27: {
-                        if (!isFinal) {
+                        if (!fromSplash) {
                             game.openSettings();
                         }
                         break;

@@ -7,18 +7,18 @@ public class ResultScreen extends BaseScreen {
     private ScreenManager game;
     private int screenWidth;
     private int screenHeight;
-    private AnimatedSprite[] actors;
+    private AnimatedSprite[] arrows;
     private int difficulty = 1;
-    private Frame[] images, title;
+    private Frame[] images, loadingFrames;
     private FrameRef pageTiles;
-    private int selection, confirmed, step, slotCount, totalSeconds, score, level;
+    private int selection, confirmed, step, slotCount, totalMillis, score, level;
     private int cellSize = 32;
     private AnimatedSprite cursor;
-    int unlockedCount;
+    int flagCount;
     private BitmapFont font;
     private BitmapFont smallFont;
     private Strings[] strings;
-    private boolean loading, musicFlag, moveLock, hasTimer;
+    private boolean loading, musicFlag, moveLock, musicOn;
     boolean hasFlag, isFinal;
     private Label textBox;
     private SpriteRect[] cells;
@@ -28,15 +28,15 @@ public class ResultScreen extends BaseScreen {
     private int[] labelIds = {18, 17, 36};
     private FrameRef[] buttonTiles, iconTiles, buttonTilesAlt;
     private SpriteRect[] buttonCells;
-    private FrameRef tileA, tileB, tileC;
-    private SpriteRect[] cellA, cellB, cellC;
+    private FrameRef headerFrame, bodyFrame, footerFrame;
+    private SpriteRect[] headerRects, bodyRects, footerRects;
     private SpriteRect[][] cellGrid;
     private SpriteRect[] layoutCells;
     boolean dirty;
     private FrameRef layoutTiles;
     private boolean[] stageFlags;
     private int lang, hours, minutes, seconds;
-    private FrameRef[] numTiles;
+    private FrameRef[] flagFrames;
     /** number of selectable buttons after confirmation (2 or 3) */
     private int mode;
 
@@ -44,28 +44,28 @@ public class ResultScreen extends BaseScreen {
         this.game = game;
         this.isFinal = isFinal;
         this.level = level;
-        totalSeconds = millis;
+        totalMillis = millis;
         score = pts;
         screenWidth = 240;
         screenHeight = 299;
         lang = game.language;
         musicFlag = game.music;
         dirty = false;
-        hasTimer = game.save.isMusic();
-        unlockedCount = 0;
+        musicOn = game.save.isMusic();
+        flagCount = 0;
         stageFlags = new boolean[5];
         for (int i = 0; i < 5; i ++) {
             stageFlags[i] = false;
             stageFlags[i] = game.isStageFlag(this.level, i + 1);
             if (stageFlags[i]) {
-                unlockedCount ++;
+                flagCount ++;
             }
         }
         slotCount = 5;
         confirmed = 0;
         step = 0;
         loading = true;
-        title = Resources.loadFrames(10243);
+        loadingFrames = Resources.loadFrames(10243);
     }
 
     public void onAnimationEnd(int animIndex) {
@@ -132,13 +132,13 @@ public class ResultScreen extends BaseScreen {
             }
             case 6: {
                 mode = 0;
-                if (unlockedCount >= 5) {
+                if (flagCount >= 5) {
                     mode = 3;
                 } else {
                     mode = 2;
                 }
 //unlock the next level once all five flags are collected
-                if (unlockedCount >= 5 && level != 6) {
+                if (flagCount >= 5 && level != 6) {
                     game.clearStage(level + 1);
                 }
                 selection = 1;
@@ -196,50 +196,50 @@ public class ResultScreen extends BaseScreen {
                 break;
             }
             case 10: {
-                long seconds = totalSeconds / 1000;
+                long seconds = totalMillis / 1000;
                 hours = (int)(seconds / 3600);
                 if (hours > 99) {
                     hours = 99;
                 }
                 minutes = (int)(seconds % 3600 / 60);
                 this.seconds = (int)(seconds % 60);
-                numTiles = new FrameRef[10];
+                flagFrames = new FrameRef[10];
                 Frame[] buttonImg = Resources.loadFrames(8209);
                 SpriteSheet numbers = Resources.loadPack(8196);
                 numbers.setParts(buttonImg);
-                for (int i = 0; i < numTiles.length; i++) {
-                    numTiles[i] = numbers.getFrame(5 + i);
+                for (int i = 0; i < flagFrames.length; i++) {
+                    flagFrames[i] = numbers.getFrame(5 + i);
                 }
                 step++;
                 break;
             }
             case 11: {
-                tileA = pack.getFrame(0);
-                cellA = new SpriteRect[tileA.getSpan()];
-                for (int i = 0; i < tileA.getSpan() ; i++) {
-                    cellA[i] = new SpriteRect();
+                headerFrame = pack.getFrame(0);
+                headerRects = new SpriteRect[headerFrame.getSpan()];
+                for (int i = 0; i < headerFrame.getSpan() ; i++) {
+                    headerRects[i] = new SpriteRect();
                 }
-                tileA.collect(0, cellA);
+                headerFrame.collect(0, headerRects);
                 step++;
                 break;
             }
             case 12: {
-                tileB = pack.getFrame(1);
-                cellB = new SpriteRect[tileB.getSpan()];
-                for (int i = 0; i < tileB.getSpan() ; i++) {
-                    cellB[i] = new SpriteRect();
+                bodyFrame = pack.getFrame(1);
+                bodyRects = new SpriteRect[bodyFrame.getSpan()];
+                for (int i = 0; i < bodyFrame.getSpan() ; i++) {
+                    bodyRects[i] = new SpriteRect();
                 }
-                tileB.collect(0, cellB);
+                bodyFrame.collect(0, bodyRects);
                 step++;
                 break;
             }
             case 13: {
-                tileC = pack.getFrame(2);
-                cellC = new SpriteRect[tileC.getSpan()];
-                for (int i = 0; i < tileC.getSpan() ; i++) {
-                    cellC[i] = new SpriteRect();
+                footerFrame = pack.getFrame(2);
+                footerRects = new SpriteRect[footerFrame.getSpan()];
+                for (int i = 0; i < footerFrame.getSpan() ; i++) {
+                    footerRects[i] = new SpriteRect();
                 }
-                tileC.collect(0, cellC);
+                footerFrame.collect(0, footerRects);
                 step++;
                 break;
             }
@@ -247,17 +247,17 @@ public class ResultScreen extends BaseScreen {
                 Frame[] iconsimg = Resources.loadFrames(8213);
                 SpriteSheet iconPack = Resources.loadPack(8200);
                 iconPack.setParts(iconsimg);
-                actors = new AnimatedSprite[2];
+                arrows = new AnimatedSprite[2];
                 for (int i = 0; i < 2; i++) {
-                    actors[i] = new AnimatedSprite();
-                    actors[i].setEngine(iconPack);
-                    actors[i].setSequence(7 - i * 2);
+                    arrows[i] = new AnimatedSprite();
+                    arrows[i].setEngine(iconPack);
+                    arrows[i].setSequence(7 - i * 2);
                     if (i == 0) {
-                        actors[i].setX(cellC[0].x + screenWidth / 2 - actors[i].getPrefWidth(0) - cellC[0].width / 2);
+                        arrows[i].setX(footerRects[0].x + screenWidth / 2 - arrows[i].getPrefWidth(0) - footerRects[0].width / 2);
                     } else {
-                        actors[i].setX(cellC[0].x + screenWidth / 2 + cellC[0].width + actors[i].getPrefWidth(0) + cellC[0].width / 2);
+                        arrows[i].setX(footerRects[0].x + screenWidth / 2 + footerRects[0].width + arrows[i].getPrefWidth(0) + footerRects[0].width / 2);
                     }
-                    actors[i].setY(screenHeight + cellC[0].y + cellC[0].height / 2);                        
+                    arrows[i].setY(screenHeight + footerRects[0].y + footerRects[0].height / 2);                        
                 }
                 step++;
                 Resources.releaseCache();
@@ -275,7 +275,7 @@ public class ResultScreen extends BaseScreen {
             init();
         } else {
             for (int i = 0; i < 2; i ++) {
-                actors[i].advance(sleep);
+                arrows[i].advance(sleep);
             }
             cursor.advance(sleep);
         }
@@ -285,24 +285,24 @@ public class ResultScreen extends BaseScreen {
         gfx.setColor(90, 90, 90);
         gfx.fillRect(0, 0, screenWidth, screenHeight);
         if (loading) {
-            title[0].renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
+            loadingFrames[0].renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
         } else {
-            tileA.renderAt(gfx, screenWidth / 2, 0, 0);
-            tileB.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
+            headerFrame.renderAt(gfx, screenWidth / 2, 0, 0);
+            bodyFrame.renderAt(gfx, screenWidth / 2, screenHeight / 2, 0);
             cursor.paint(gfx);
             if (confirmed != 0) {
                 textBox.drawText(gfx, cellGrid[1][0].x + screenWidth / 2, cellGrid[1][0].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 //paint flags, starting after the 1st
                 for (int i = 0; i < 5; i++) {
                     if (stageFlags[i]) {
-                        numTiles[i + 5].renderAt(gfx, cellGrid[1][i + 1].x + screenWidth / 2 + cellGrid[1][i + 1].width / 2, cellGrid[1][i + 1].y + cellGrid[1][i + 1].height / 2 + screenHeight / 2, 0);
+                        flagFrames[i + 5].renderAt(gfx, cellGrid[1][i + 1].x + screenWidth / 2 + cellGrid[1][i + 1].width / 2, cellGrid[1][i + 1].y + cellGrid[1][i + 1].height / 2 + screenHeight / 2, 0);
 
                     } else {
-                        numTiles[i].renderAt(gfx, cellGrid[1][i + 1].x + screenWidth / 2 + cellGrid[1][i + 1].width / 2, cellGrid[1][i + 1].y + cellGrid[1][i + 1].height / 2 + screenHeight / 2, 0);
+                        flagFrames[i].renderAt(gfx, cellGrid[1][i + 1].x + screenWidth / 2 + cellGrid[1][i + 1].width / 2, cellGrid[1][i + 1].y + cellGrid[1][i + 1].height / 2 + screenHeight / 2, 0);
                     }
                 }
 
-                buttonTiles[1].renderAt(gfx, cellC[0].x + screenWidth / 2 + cellC[0].width / 2, screenHeight + cellC[0].y + cellC[0].height / 2, 0);
+                buttonTiles[1].renderAt(gfx, footerRects[0].x + screenWidth / 2 + footerRects[0].width / 2, screenHeight + footerRects[0].y + footerRects[0].height / 2, 0);
                 for (int i = 0; i < 2; i++) {
                     int layer = 0;
                     if (selection == 0) {
@@ -312,11 +312,11 @@ public class ResultScreen extends BaseScreen {
                     } else if (selection == 2) {
                         layer = 0;
                     }
-                    iconTiles[layer].renderAt(gfx, cellC[0].x + buttonCells[i].x + buttonCells[i].width / 2 + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].getPrefHeight(0) / 2 + buttonCells[i].y + buttonCells[i].height / 2, 0);
-                    actors[i].paint(gfx);
+                    iconTiles[layer].renderAt(gfx, footerRects[0].x + buttonCells[i].x + buttonCells[i].width / 2 + screenWidth / 2 + footerRects[0].width / 2, footerRects[0].y + screenHeight + footerRects[0].getPrefHeight(0) / 2 + buttonCells[i].y + buttonCells[i].height / 2, 0);
+                    arrows[i].paint(gfx);
                 }
 
-                font.drawStringAt(gfx, strings[lang].getString(labelIds[selection]), cellC[0].x + screenWidth / 2 + cellC[0].width / 2, cellC[0].y + screenHeight + cellC[0].height / 2 + font.stringHeight(strings[lang].getString(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                font.drawStringAt(gfx, strings[lang].getString(labelIds[selection]), footerRects[0].x + screenWidth / 2 + footerRects[0].width / 2, footerRects[0].y + screenHeight + footerRects[0].height / 2 + font.stringHeight(strings[lang].getString(labelIds[selection])) / 2, Graphics.BASELINE | Graphics.HCENTER);
             } else {
                 textBox.drawText(gfx, cellGrid[0][2].x + screenWidth / 2, cellGrid[0][2].y + screenHeight / 2 + font.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
 
@@ -337,14 +337,14 @@ public class ResultScreen extends BaseScreen {
                         row = 2;
                     }
                     if (selection == i) {
-                        buttonTilesAlt[1].renderAt(gfx, cellC[row].x + screenWidth / 2 + cellC[row].width / 2, screenHeight + cellC[row].y + cellC[row].height / 2, 0);
+                        buttonTilesAlt[1].renderAt(gfx, footerRects[row].x + screenWidth / 2 + footerRects[row].width / 2, screenHeight + footerRects[row].y + footerRects[row].height / 2, 0);
                     } else {
-                        buttonTilesAlt[0].renderAt(gfx, cellC[row].x + screenWidth / 2 + cellC[row].width / 2, screenHeight + cellC[row].y + cellC[row].height / 2, 0);
+                        buttonTilesAlt[0].renderAt(gfx, footerRects[row].x + screenWidth / 2 + footerRects[row].width / 2, screenHeight + footerRects[row].y + footerRects[row].height / 2, 0);
                     }
                     if (level != 6) {
-                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i * 2]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i * 2]), footerRects[row].x + screenWidth / 2 + footerRects[row].width / 2, footerRects[row].y + screenHeight + footerRects[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i * 2])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i]), cellC[row].x + screenWidth / 2 + cellC[row].width / 2, cellC[row].y + screenHeight + cellC[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
+                        font.drawStringAt(gfx, strings[lang].getString(labelIds[i]), footerRects[row].x + screenWidth / 2 + footerRects[row].width / 2, footerRects[row].y + screenHeight + footerRects[row].height / 2 + font.stringHeight(strings[lang].getString(labelIds[i])) / 2, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
             }
@@ -467,7 +467,7 @@ public class ResultScreen extends BaseScreen {
                                             }
                                         } else {
                                             int[] phraseIDs = new int[]{71, 70, 69, 68, 67};
-                                            textBox.layout(smallFont, strings[lang].getString(phraseIDs[unlockedCount]), cellGrid[1][0].width);
+                                            textBox.layout(smallFont, strings[lang].getString(phraseIDs[flagCount]), cellGrid[1][0].width);
                                         }
                                         confirmed = 1;
                                     } else {
@@ -500,7 +500,7 @@ public class ResultScreen extends BaseScreen {
     }
 
     public void onResume() {
-        if (hasTimer) {
+        if (musicOn) {
             game.host.currentScene.play(0, 0);
         }
     }

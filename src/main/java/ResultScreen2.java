@@ -19,7 +19,7 @@ public class ResultScreen2 extends BaseScreen {
     private BitmapFont textFont;
     private BitmapFont versionFont;
     private Strings[] strings;
-    private Label versionLabel;
+    private Label textLabel;
     private FrameRef menuSequence;
     private SpriteRect[] menuItemRegions;
     private FrameRef footerSequence;
@@ -39,7 +39,7 @@ public class ResultScreen2 extends BaseScreen {
     private SpriteRect[] bannerRegions;
     private SpriteRect[] panelRegions;
     private SpriteRect[] buttonRegions;
-    private boolean touchEnabled;
+    private boolean musicOn;
     private int selectedButton;
 
     public ResultScreen2(final ScreenManager screenManager) {
@@ -50,7 +50,7 @@ public class ResultScreen2 extends BaseScreen {
         this.languageIndex = screenManager.language;
         this.soundEnabled = screenManager.music;
         this.paused = false;
-        this.touchEnabled = screenManager.save.isMusic();
+        this.musicOn = screenManager.save.isMusic();
         this.initStep = 0;
         this.loading = true;
         this.loadingFrames = Resources.loadFrames(10243);
@@ -74,7 +74,6 @@ public class ResultScreen2 extends BaseScreen {
             this.textFont.setLeading(0);
             this.versionFont.setGlyphs(this.versionFrames);
             this.versionFont.setLeading(0);
-            this.strings = new Strings[5];
             this.strings = new Strings[5];
             for (int i = 0; i < 5; i++) {
                 this.strings[i] = Resources.loadString(2048 + i);
@@ -110,9 +109,9 @@ public class ResultScreen2 extends BaseScreen {
             this.menu.setSequence(0);
             this.menu.setX(this.screenWidth / 2);
             this.menu.setY(0);
-            this.versionLabel = new Label(this.game.host);
-            this.versionLabel.layout(this.versionFont, this.strings[this.languageIndex].getString(this.textId), this.menuItemRegions[0].width);
-            this.versionLabel.setLeading(0);
+            this.textLabel = new Label(this.game.host);
+            this.textLabel.layout(this.versionFont, this.strings[this.languageIndex].getString(this.textId), this.menuItemRegions[0].width);
+            this.textLabel.setLeading(0);
             this.initStep++;
             return;
         case 4 :
@@ -191,7 +190,7 @@ public class ResultScreen2 extends BaseScreen {
 
         this.textFont.drawStringAt(g, this.strings[this.languageIndex].getString(28), this.menuItemRegions[1].x+this.screenWidth / 2+this.menuItemRegions[1].width/2, this.menuItemRegions[1].y+this.screenHeight / 2+this.menuItemRegions[1].height/2+this.titleFont.getHeight()/4, 65);
         this.versionFont.drawStringAt(g, this.strings[this.languageIndex].getString(0)+"  V."+"1.0.63", this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2, 65);
-        this.versionLabel.drawText(g, this.menuItemRegions[0].x+this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(0)+" "+"1.0.63") / 2, 65);
+        this.textLabel.drawText(g, this.menuItemRegions[0].x+this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(0)+" "+"1.0.63") / 2, 65);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.footerSequence.renderAt(g, this.buttonRegions[0].x+this.screenWidth/2+this.buttonRegions[0].width/2, this.buttonRegions[0].y+this.screenHeight+this.buttonRegions[0].height/2, 0);
@@ -242,7 +241,7 @@ public class ResultScreen2 extends BaseScreen {
 
     @Override
     public void startMusic() {
-        if (this.touchEnabled) {
+        if (this.musicOn) {
             this.game.host.currentScene.play(0, 0);
         }
     }

@@ -236,14 +236,14 @@ public class ScreenManager {
         screen = new MainMenuScreen(this);
     }
 
-    public void openLanguage(boolean main) {
+    public void openLanguage(boolean fromSplash) {
         initCycle = true;
-        screen = new MenuScreen(this, main);
+        screen = new MenuScreen(this, fromSplash);
     }
 
-    public void openSound(boolean menu) {
+    public void openSound(boolean fromSplash) {
         initCycle = true;
-        screen = new OptionsScreen(this, menu);
+        screen = new OptionsScreen(this, fromSplash);
     }
 
     public void openHelp() {

@@ -23,8 +23,8 @@ public class MenuTest {
     }
 
     private static String shown(Object mainMenu) {
-        Strings[] tables = (Strings[]) Phone.get(mainMenu, "fonts");
-        int[] ids = (int[]) Phone.get(mainMenu, "focusOffsets");
+        Strings[] tables = (Strings[]) Phone.get(mainMenu, "texts");
+        int[] ids = (int[]) Phone.get(mainMenu, "entryTextIds");
         return tables[Phone.getInt(mainMenu, "langIndex")].getString(ids[Phone.getInt(mainMenu, "focus")]);
     }
 
@@ -80,7 +80,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
         Object language = Phone.waitFor("MenuScreen");
-        assertFalse((Boolean) Phone.get(language, "inGame"));
+        assertFalse((Boolean) Phone.get(language, "fromSplash"));
         Phone.press(Phone.BACK);
         Phone.waitFor("MainMenuScreen");
         Phone.press(Phone.RIGHT);
@@ -99,7 +99,7 @@ public class MenuTest {
         Phone.waitFor("OptionsScreen");
         Phone.press(Phone.BACK);
         settings = Phone.waitFor("MainMenuScreen");
-        assertEquals(1, Phone.getInt(settings, "levelIndex"));
+        assertEquals(1, Phone.getInt(settings, "language"));
         Phone.press(Phone.BACK);
         Phone.waitFor("MainMenu");
     }
@@ -110,7 +110,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Object help = Phone.waitFor("IntroScreen2");
         Label label = (Label) Phone.get(help, "label");
-        Strings[] tables = (Strings[]) Phone.get(help, "animations");
+        Strings[] tables = (Strings[]) Phone.get(help, "texts");
         assertEquals(tables[1].getString(72), Phone.get(label, "text"));
         assertTrue(label.getLineCount() > 3);
         SpriteRect box = ((SpriteRect[]) Phone.get(help, "tiles"))[0];
@@ -126,7 +126,7 @@ public class MenuTest {
         Object about = Phone.waitFor("ResultScreen2");
         Strings[] tables = (Strings[]) Phone.get(about, "strings");
         assertEquals("Labirintul steagurilor", tables[1].getString(0));
-        assertEquals(tables[1].getString(30), Phone.get(Phone.get(about, "versionLabel"), "text"));
+        assertEquals(tables[1].getString(30), Phone.get(Phone.get(about, "textLabel"), "text"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("MainMenu");
     }
@@ -163,7 +163,7 @@ public class MenuTest {
         Phone.press(Phone.SELECT);
         Object menu = Phone.waitFor("MainMenu");
         assertTrue(Phone.saved().music);
-        assertTrue((Boolean) Phone.get(menu, "hasAudio"));
+        assertTrue((Boolean) Phone.get(menu, "musicOn"));
         assertTrue("sound on: the tune plays", Phone.tunePlays());
         for (int i = 0; i < 2; i++) {
             Phone.press(Phone.RIGHT, 2);

@@ -103,11 +103,11 @@ public class PlayTest {
         Object result = Phone.waitFor("ResultScreen");
         assertEquals(1, Phone.getInt(result, "level"));
         assertEquals(300, Phone.getInt(result, "score"));
-        int millis = Phone.getInt(result, "totalSeconds");
+        int millis = Phone.getInt(result, "totalMillis");
         assertTrue("time of play " + millis, millis > 0 && millis <= Phone.getInt(play, "millis"));
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.getInt(result, "confirmed"));
-        assertEquals(3, Phone.getInt(result, "unlockedCount"));
+        assertEquals(3, Phone.getInt(result, "flagCount"));
         assertEquals(2, Phone.getInt(result, "mode"));
         GameData save = Phone.saved();
         assertTrue(save.isStageFlag(1, 1) && save.isStageFlag(1, 3) && save.isStageFlag(1, 5));
@@ -127,7 +127,7 @@ public class PlayTest {
         Object result = Phone.waitFor("ResultScreen");
         assertEquals(200, Phone.getInt(result, "score"));
         Phone.press(Phone.FIRE);
-        assertEquals(5, Phone.getInt(result, "unlockedCount"));
+        assertEquals(5, Phone.getInt(result, "flagCount"));
         assertEquals(3, Phone.getInt(result, "mode"));
         assertFalse(Phone.saved().isStageLocked(2));
         Phone.press(Phone.LEFT);
