@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Build tool: writes the resource packs /RP<n>.rp that the game loads, in the
- * formats that ResourcePack, Resources, SpriteSheet and Strings read
- * (shared/packs.md). The art is placeholder boxes in flat colours, the layouts
+ * formats that ResourcePack, Resources, SpriteSheet and Strings read. The
+ * art is placeholder boxes in flat colours, the layouts
  * are the numbers below, the texts and mazes come from the source folder.
  *
  * java tools/MakePacks.java tools/packs target/classes

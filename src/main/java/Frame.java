@@ -167,14 +167,14 @@ public class Frame extends Widget
         int dx = left + ((transform & 2) == 0 ? x : -(x + width));
         int dy = top + ((transform & 1) == 0 ? y : -(y + height));
         if (width <= 0 || height <= 0) return;
-        g.drawRegion(image, srcX, srcY, width, height, transform, dx, dy, 20);
+        g.drawRegion(image, srcX, srcY, width, height, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     // ---- loading ----
 
-    static void loadImages(Frame[] frames, int indexOffset, byte[] imagePool, DataInputStream in)
+    static void loadImages(Frame[] frames, int imageId, byte[] palette, DataInputStream in)
     {
-        Image img = Resources.loadImage(indexOffset, imagePool);
+        Image img = Resources.loadImage(imageId, palette);
         for (int i = 0; i < frames.length; i++)
             frames[i].image = img;
     }

@@ -65,7 +65,6 @@ public class MainMenu extends BaseScreen {
 		this.flagCount = 0;
 		this.stageFlags = new boolean[5];
 		for (int i = 0; i < 5; i++) {
-			this.stageFlags[i] = false;
 			this.stageFlags[i] = game.isStageFlag(5, i + 1);
 			if (this.stageFlags[i]) {
 				this.flagCount++;
@@ -265,7 +264,7 @@ public class MainMenu extends BaseScreen {
 				this.optionItems[i].paint(graphics);
 			}
 		}
-		this.titleFont.drawStringAt(graphics, this.texts[this.langIndex].getString(this.entryTextIds[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleFont.stringHeight(this.texts[this.langIndex].getString(this.entryTextIds[this.focus])) / 2, 65);
+		this.titleFont.drawStringAt(graphics, this.texts[this.langIndex].getString(this.entryTextIds[this.focus]), this.screenWidth / 2, this.footerItems[0].y + this.footerItems[0].height / 2 + this.screenHeight + this.titleFont.stringHeight(this.texts[this.langIndex].getString(this.entryTextIds[this.focus])) / 2, Graphics.HCENTER | Graphics.BASELINE);
 	}
 
 	@Override

@@ -218,15 +218,15 @@ public class MainScreen extends BaseScreen {
                 this.dimFrames[i].renderAt(g, this.centerQuads[i].x + (this.screenWidth / 2) + (this.centerQuads[i].width / 2), ((this.screenHeight / 2) + this.centerQuads[i].y), 0);
             }
         }
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(12), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + this.infoFont.getHeight()), 72);
-        this.infoFont.drawStringAt(g, new StringBuffer().append(this.selected).toString(), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + (this.infoFont.getHeight() * 2)), 72);
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(13), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + this.infoFont.getHeight()), 68);
-        this.infoFont.drawStringAt(g, new StringBuffer(String.valueOf(this.costs[this.selected])).append(this.texts[this.language].getString(43)).toString(), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + (this.infoFont.getHeight() * 2)), 68);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(12), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + this.infoFont.getHeight()), Graphics.RIGHT | Graphics.BASELINE);
+        this.infoFont.drawStringAt(g, new StringBuffer().append(this.selected).toString(), this.centerQuads[6].x + (this.screenWidth / 2) + this.centerQuads[6].width, (((this.screenHeight / 2) + this.centerQuads[6].y) + (this.infoFont.getHeight() * 2)), Graphics.RIGHT | Graphics.BASELINE);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(13), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + this.infoFont.getHeight()), Graphics.LEFT | Graphics.BASELINE);
+        this.infoFont.drawStringAt(g, new StringBuffer(String.valueOf(this.costs[this.selected])).append(this.texts[this.language].getString(43)).toString(), this.centerQuads[7].x + (this.screenWidth / 2), (((this.screenHeight / 2) + this.centerQuads[7].y) + (this.infoFont.getHeight() * 2)), Graphics.LEFT | Graphics.BASELINE);
         for (int i = 0; i < 2; i++) {
             this.rowFrames[i].renderAt(g, i * this.screenWidth, this.screenHeight, 0);
         }
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(15), this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[0][0].y + this.rowQuads[0][0].height), 36);
-        this.infoFont.drawStringAt(g, this.texts[this.language].getString(40), this.screenWidth - this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[1][0].y + this.rowQuads[1][0].height), 40);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(15), this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[0][0].y + this.rowQuads[0][0].height), Graphics.LEFT | Graphics.BOTTOM);
+        this.infoFont.drawStringAt(g, this.texts[this.language].getString(40), this.screenWidth - this.infoFont.stringWidth(" "), (this.screenHeight + this.rowQuads[1][0].y + this.rowQuads[1][0].height), Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     public void onEnter() {

@@ -241,9 +241,9 @@ public class MenuScreen extends BaseScreen
         titleFrame.renderAt(g, screenWidth / 2, 0, 0);
         logoFrame.renderAt(g, screenWidth / 2, screenHeight / 2, 0);
         cursor.paint(g);
-        font.drawStringAt(g, strings[language].getString(1), headerRects[0].x + screenWidth / 2 + headerRects[0].width / 2, headerRects[0].y + screenHeight / 2 + headerRects[0].height / 2, 65);
+        font.drawStringAt(g, strings[language].getString(1), headerRects[0].x + screenWidth / 2 + headerRects[0].width / 2, headerRects[0].y + screenHeight / 2 + headerRects[0].height / 2, Graphics.HCENTER | Graphics.BASELINE);
         for (int col = 4; col >= 0; col--)
-            font.drawStringAt(g, strings[col].getString(nameIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, 65);
+            font.drawStringAt(g, strings[col].getString(nameIds[col]), itemRects[0][col].x + screenWidth / 2 + itemRects[0][col].width / 2, itemRects[0][col].y + screenHeight / 2 + itemRects[0][col].height / 2, Graphics.HCENTER | Graphics.BASELINE);
         for (int row2 = 0; row2 < 2; row2++)
             cursors[row2].renderAt(g, itemRects[1 + row2][selected].x + screenWidth / 2 + itemRects[1 + row2][selected].width / 2, itemRects[1 + row2][selected].y + screenHeight / 2 + itemRects[1 + row2][selected].height / 2 - cursors[row2].getPrefHeight(0) / 2, 0);
         for (int row3 = 0; row3 < 2; row3++) {
@@ -255,10 +255,10 @@ public class MenuScreen extends BaseScreen
             }
         }
         if (!fromSplash)
-            labelFont.drawStringAt(g, strings[language].getString(15), labelFont.stringWidth(" "), screenHeight + optionRects[0][0].y + optionRects[0][0].height, 36);
+            labelFont.drawStringAt(g, strings[language].getString(15), labelFont.stringWidth(" "), screenHeight + optionRects[0][0].y + optionRects[0][0].height, Graphics.LEFT | Graphics.BOTTOM);
 
                     
-        labelFont.drawStringAt(g, strings[language].getString(40), screenWidth - labelFont.stringWidth(" "), screenHeight + optionRects[1][0].y + optionRects[1][0].height, 40);
+        labelFont.drawStringAt(g, strings[language].getString(40), screenWidth - labelFont.stringWidth(" "), screenHeight + optionRects[1][0].y + optionRects[1][0].height, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
 

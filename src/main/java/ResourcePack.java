@@ -14,7 +14,7 @@ public class ResourcePack {
     private static StringBuffer sbSwapBuffer = new StringBuffer(8);
 
 	////////////Image
-	 public Image loadImage( int iid, byte[] stuff)
+	 public Image loadImage( int iid, byte[] palette)
 	{
         Image im;
 		int   off;
@@ -27,13 +27,13 @@ public class ResourcePack {
 		off = offsetOf( iid );
 
 		// applied before and after decoding the image
-		Resources.swapBytes( p , off , stuff );
+		Resources.swapBytes( p , off , palette );
 
 		sz = sizes[iid];
 
 		im = Resources.createImage( p , off , sz);
 
-  		Resources.swapBytes( p , off , stuff );
+  		Resources.swapBytes( p , off , palette );
 
 		return im;
 	}
@@ -175,7 +175,7 @@ public class ResourcePack {
 			for( int j = 0,k = 0,l = numHeader; k < l; k++ )
 			{
 				for( int i = mul - 1; i >= 0; i-- )
-					sizes[k] |= (((int)s[j++] & 255) << (i << 3));
+					sizes[k] |= ((s[j++] & 255) << (i << 3));
 
 				d += sizes[k];
 			}

@@ -9,7 +9,7 @@ public class Resources {
     static boolean[] flags;
     static byte[] codes;
     static short[] values;
-    private static char lastChar;
+    private static char imageId;
     private static int offset;
 
     private Resources() {
@@ -19,13 +19,13 @@ public class Resources {
         return Resources.loadFramesWith(resId, null);
     }
 
-    public static Frame[] loadFramesWith(int n, byte[] template) {
-        return Resources.decodeFrames(n, template, Resources.openStream(n), null);
+    public static Frame[] loadFramesWith(int resId, byte[] palette) {
+        return Resources.decodeFrames(resId, palette, Resources.openStream(resId), null);
     }
 
-    private static Frame[] decodeFrames(int resId, byte[] template, DataInputStream stream, DataInputStream maskStream) {
+    private static Frame[] decodeFrames(int resId, byte[] palette, DataInputStream stream, DataInputStream maskStream) {
         try {
-            Resources.lastChar = (char)(stream.readChar() | (char)(resId & 64512));
+            Resources.imageId = (char)(stream.readChar() | (resId & 64512));
             stream.readByte(); // ignored
             byte[] data = new byte[stream.readShort() - 4];
             char c1 = stream.readChar();
@@ -62,7 +62,7 @@ public class Resources {
             for (int i = 0; i < count; ++i) {
                 frames[i] = new Frame();
             }
-            Frame.loadImages(frames, Resources.lastChar, template, maskStream);
+            Frame.loadImages(frames, Resources.imageId, palette, maskStream);
             for (int i = 0; i < count; ++i) {
                 offset = 0;
                 for (int j = 0; j < Resources.values.length; ++j) {
@@ -101,8 +101,8 @@ public class Resources {
         return Resources.loadImage(resId, null);
     }
 
-    public static Image loadImage(int resId, byte[] template) {
-        return cache.loadImage(resId, template);
+    public static Image loadImage(int resId, byte[] palette) {
+        return cache.loadImage(resId, palette);
     }
 
     /**

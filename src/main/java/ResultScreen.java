@@ -55,7 +55,6 @@ public class ResultScreen extends BaseScreen {
         flagCount = 0;
         stageFlags = new boolean[5];
         for (int i = 0; i < 5; i ++) {
-            stageFlags[i] = false;
             stageFlags[i] = game.isStageFlag(this.level, i + 1);
             if (stageFlags[i]) {
                 flagCount ++;

@@ -188,13 +188,13 @@ public class ResultScreen2 extends BaseScreen {
         this.panelSequence.renderAt(g, this.screenWidth / 2, this.screenHeight / 2, 0);
         this.menu.paint(g);
 
-        this.textFont.drawStringAt(g, this.strings[this.languageIndex].getString(28), this.menuItemRegions[1].x+this.screenWidth / 2+this.menuItemRegions[1].width/2, this.menuItemRegions[1].y+this.screenHeight / 2+this.menuItemRegions[1].height/2+this.titleFont.getHeight()/4, 65);
-        this.versionFont.drawStringAt(g, this.strings[this.languageIndex].getString(0)+"  V."+"1.0.63", this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2, 65);
-        this.textLabel.drawText(g, this.menuItemRegions[0].x+this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(0)+" "+"1.0.63") / 2, 65);
+        this.textFont.drawStringAt(g, this.strings[this.languageIndex].getString(28), this.menuItemRegions[1].x+this.screenWidth / 2+this.menuItemRegions[1].width/2, this.menuItemRegions[1].y+this.screenHeight / 2+this.menuItemRegions[1].height/2+this.titleFont.getHeight()/4, Graphics.HCENTER | Graphics.BASELINE);
+        this.versionFont.drawStringAt(g, this.strings[this.languageIndex].getString(0)+"  V."+"1.0.63", this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
+        this.textLabel.drawText(g, this.menuItemRegions[0].x+this.screenWidth/2, this.menuItemRegions[0].y+this.screenHeight / 2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(0)+" "+"1.0.63") / 2, Graphics.HCENTER | Graphics.BASELINE);
 
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.footerSequence.renderAt(g, this.buttonRegions[0].x+this.screenWidth/2+this.buttonRegions[0].width/2, this.buttonRegions[0].y+this.screenHeight+this.buttonRegions[0].height/2, 0);
-        this.textFont.drawStringAt(g, this.strings[this.languageIndex].getString(18), this.screenWidth/ 2, this.buttonRegions[0].y + this.screenHeight+buttonRegions[0].height/2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(18)) / 2, 65);
+        this.textFont.drawStringAt(g, this.strings[this.languageIndex].getString(18), this.screenWidth/ 2, this.buttonRegions[0].y + this.screenHeight+buttonRegions[0].height/2+this.textFont.stringHeight(this.strings[this.languageIndex].getString(18)) / 2, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     @Override

@@ -214,8 +214,6 @@ public class ScreenManager {
     }
 
     public void toggleMenu() {
-        if(!menuActive) {
-        }
         initCycle = true;
         screen = new MenuScreen(this, true);
         menuActive = !menuActive;

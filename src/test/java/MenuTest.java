@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-/** The menu jobs, one after another on one running MIDlet, from the keys. */
+/** The menu screens, one after another on one running MIDlet, from the keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
@@ -29,7 +29,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job1_firstRunLanguageThenSoundThenMainMenu() throws Exception {
+    public void a_firstRunLanguageThenSoundThenMainMenu() throws Exception {
         Object language = Phone.waitFor("MenuScreen");
         assertFalse("no tune before the sound is chosen", Phone.tunePlays());
         Phone.press(Phone.BACK);
@@ -51,7 +51,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job2_mainMenuWalksItsEntriesAndShowsTheBonusOnlyWithStageFiveFlags() throws Exception {
+    public void b_mainMenuWalksItsEntriesAndShowsTheBonusOnlyWithStageFiveFlags() throws Exception {
         Object menu = Phone.waitFor("MainMenu");
         assertEquals("Jouer", shown(menu));
         Phone.press(Phone.LEFT);
@@ -73,7 +73,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job3_settingsOpenSoundAndLanguageAndTheNewLanguageHolds() throws Exception {
+    public void c_settingsOpenSoundAndLanguageAndTheNewLanguageHolds() throws Exception {
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.FIRE);
         Object settings = Phone.waitFor("MainMenuScreen");
@@ -105,7 +105,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job4_helpWrapsItsTextInItsBox() throws Exception {
+    public void d_helpWrapsItsTextInItsBox() throws Exception {
         Phone.press(Phone.RIGHT, 3);
         Phone.press(Phone.FIRE);
         Object help = Phone.waitFor("IntroScreen2");
@@ -120,7 +120,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job5_aboutShowsNameVersionAndText() throws Exception {
+    public void e_aboutShowsNameVersionAndText() throws Exception {
         Phone.press(Phone.RIGHT, 4);
         Phone.press(Phone.FIRE);
         Object about = Phone.waitFor("ResultScreen2");
@@ -132,7 +132,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job6_levelListOpensLevelZeroAloneOnANewSave() throws Exception {
+    public void f_levelListOpensLevelZeroAloneOnANewSave() throws Exception {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Object list = Phone.waitFor("MainScreen");
@@ -154,7 +154,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job7to9_soundOnThenExitThenTheNextStartReadsTheRecord() throws Exception {
+    public void g_soundOnThenExitThenTheNextStartReadsTheRecord() throws Exception {
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.FIRE);
         Phone.waitFor("MainMenuScreen");

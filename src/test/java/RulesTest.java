@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under the jobs: pack headers, animation repeats, line breaking; on the emulator's platform. */
+/** The rules under the screens: pack headers, animation repeats, line breaking; on the emulator's platform. */
 public class RulesTest {
 
     @BeforeClass
